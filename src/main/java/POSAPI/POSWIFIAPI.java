@@ -1,0 +1,453 @@
+package POSAPI;
+
+import app.logging.LogChannels;
+
+import android_wifi_api.SearchPortInfo;
+import android_wifi_api.SocketSDK;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.util.Arrays;
+
+
+public class POSWIFIAPI extends POSInterfaceAPI {
+
+	private static final String LOG_TAG = "ACME_WIFI_POS_SDK_API";
+	private static final String D = "D";
+	private static final String E = "E";
+
+	public static final int POS_SUCCESS = 1000; // 成功//
+	public static final int ERR_PROCESSING = 1001;
+
+	public static final int POS_FAIL = 1002; // 失败//
+	public static final int WRITETIMEOUT = 10000; // write timeout//
+	public static final int WRITEBYTEMAX = 4096; // given data once more write
+													// max byte//
+	public static final int READBYTEMAX = 1024; // read buffer length//
+
+	public Socket mSocket = null;
+	public SocketSDK mSocketSDK;
+	public int mTimeOut = 3000;// socket read timeout
+	public OutputStream mOutputStream = null;
+	public InputStream mInputStream = null;
+	boolean ThreadFlg = false;
+	
+	private String dstName;
+	private int dstPort;
+	private boolean connectedToPos;
+
+	/**
+	 * Hex dump of at most nSize bytes, clamped to the array length.
+	 */
+	private static String bytesToHexString(byte b[], int nSize) {
+		if (b.length < nSize)
+			nSize = b.length;
+		StringBuffer stringbuffer = new StringBuffer(nSize);
+		for (int i = 0; i < nSize; i++) {
+			String s;
+			for (s = Integer.toHexString(b[i] & 0xff); s.length() < 2; s = "0"
+					+ s)
+				stringbuffer.append(0);
+			stringbuffer.append(s.toUpperCase());
+		}
+		return stringbuffer.toString();
+	}
+
+	@Override
+	public synchronized int WIFISearchPort(SearchPortInfo[] ChildPortInfo, int nReturn) {
+		SearchPortInfo[] TempPortInfoBGRM2 = null;
+		int nPort1;
+
+		int nPort2;
+
+		int loop1 = 0;
+		int loop2 = 0;
+		LogChannels.uiChannel.debug(LOG_TAG, "NetSearchPort into! ");
+		// Scratch array for the second search, pre-filled because searchPort writes into existing
+		// entries.
+		TempPortInfoBGRM2 = new SearchPortInfo[nReturn];
+		 for (int i = 0; i < nReturn; ++i) {
+			 TempPortInfoBGRM2[i] = new SearchPortInfo();
+		}	
+		// Both searches run unconditionally, even if the first already fills the array.
+		nPort1 = searchPort(ChildPortInfo, nReturn, 1);
+		nPort2 = searchPort(TempPortInfoBGRM2, nReturn, 2);
+
+		// The first search filled every slot, so results from the second are dropped.
+		if (nPort1 >= nReturn) {
+			nReturn = nPort1;
+			LogChannels.uiChannel.debug(LOG_TAG, "NetSearchPort out! prt_num:" + nReturn);
+			return nReturn;
+		}
+		// merge results of the second search, skipping already known MAC addresses
+		for (loop2 = 0; loop2 < nPort2; loop2++) {
+			boolean flg = false;
+			for (loop1 = 0; loop1 < nPort1; loop1++) {
+				String macstr = null;
+				macstr = ChildPortInfo[loop1].GetMACAddress();
+				if (macstr == null) {
+					ChildPortInfo[loop1] = TempPortInfoBGRM2[loop1];
+				}
+
+				flg = false;
+				if ((macstr != null)
+						&& (TempPortInfoBGRM2[loop2].GetMACAddress() != null)) {
+					flg = macstr.equals(TempPortInfoBGRM2[loop2]
+							.GetMACAddress());
+				}
+				if (flg) {
+					break;
+				}
+			}
+			if (!flg) {
+				nPort1++;
+				ChildPortInfo[nPort1 - 1] = TempPortInfoBGRM2[loop2];
+
+				// Stops merging as soon as the caller's array is full; the return value never
+				// exceeds nReturn.
+				if (nPort1 >= nReturn) {
+					nReturn = nPort1;
+					LogChannels.uiChannel.debug(LOG_TAG,"NetSearchPort out! prt_num:" + nReturn);
+					return nReturn;
+				}
+			}
+		}
+		nReturn = nPort1;
+		LogChannels.uiChannel.debug(LOG_TAG, "NetSearchPort out! prt_num:" + nReturn);
+		return nReturn;
+	}
+
+	// Broadcasts a discovery request and parses the replies until the
+	// array is full, a MAC repeats or the receive times out.
+	public synchronized int searchPort(SearchPortInfo[] children, int nReturn,
+			int flg) {
+		int num = 0;
+		DatagramSocket datagramsocket;
+		String str;
+		try {
+			datagramsocket = new DatagramSocket();
+		} catch (SocketException e) {
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG,
+					" Search printer failed."
+							+ "Failed to create agramSocket,nReturn=0");
+			return 0;
+		}
+		if (flg == 1) {
+			str = "BG";
+		} else if (flg == 2) {
+			str = "B[]G";
+		} else {
+			return 0;
+		}
+		// Discovery requests go to the limited broadcast address on UDP port 3000; the two request
+		// strings select the two search modes.
+		byte abyte0[] = str.getBytes();
+		int k = 3000;
+		InetAddress inetaddress = null;
+		try {
+			inetaddress = InetAddress.getByName("255.255.255.255");
+		} catch (UnknownHostException e1) {
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e1));
+		}
+		DatagramPacket datagrampacket = new DatagramPacket(abyte0,
+				abyte0.length, inetaddress, k);
+		try {
+			datagramsocket.send(datagrampacket);
+		} catch (IOException e) {
+			LogChannels.uiChannel.errorWithArgs(
+					LOG_TAG,
+					" Search printer failed."
+							+ "Failed to send data over a socket,nReturn=0");
+			return 0;
+		}
+		byte abyte1[] = new byte[1024];
+		DatagramPacket datagrampacket1 = new DatagramPacket(abyte1,
+				abyte1.length);
+		try {
+			// Each receive waits at most 3 seconds; the timeout exception ends the loop, so a
+			// search always returns after the last reply plus 3 seconds.
+			datagramsocket.setSoTimeout(3000);
+		} catch (SocketException e2) {
+			LogChannels.uiChannel.errorWithArgs(
+					LOG_TAG, " Search printer failed."
+							+ "Read timed out,nReturn=0");
+			return 0;
+		}
+		do {
+			try {
+				datagramsocket.receive(datagrampacket1);
+
+			} catch (IOException e3) {
+				e3.printStackTrace();
+				break;
+			}
+			if (datagrampacket1.getLength() == 0) {
+				LogChannels.uiChannel.errorWithArgs(LOG_TAG,
+						" Not search Printer devices");
+				break;
+			}
+			boolean flag = false;
+			String msg = new String(abyte1, 0, datagrampacket1.getLength());
+			char Chrmsg[] = msg.toCharArray();
+			int count = 0;
+			if (msg.length() < 1) {
+				break;
+			}
+			
+			// Fields are taken from "KEY:value;" pairs; a key without a following ';' leaves that
+			// field unset.
+			children[num].SetAllinfo(msg);
+			count = msg.indexOf("IP:");
+			if (count >= 0) {
+				for (int ichr = count; ichr < Chrmsg.length; ichr++) {
+					if (Chrmsg[ichr] == ';') {
+						children[num].SetIPAddress(msg.substring(count + 3, ichr));
+						break;					
+					}														
+				}
+			}
+
+			count = msg.indexOf("DEVICENAME:");
+			if (count >= 0) {
+				for (int ichr = count; ichr < Chrmsg.length; ichr++) {
+					if (Chrmsg[ichr] == ';') {
+						children[num].SetPrtName(msg.substring(count + 11, ichr));
+						break;
+					}
+				}
+			}
+
+			count = msg.indexOf("MAC:");
+			if (count >= 0) {
+				for (int ichr = count; ichr < Chrmsg.length; ichr++) {
+					if (Chrmsg[ichr] == ';') {
+						children[num].SetMACAddress(msg.substring(count + 4, ichr));
+						break;
+					}
+				}
+			}
+
+			num++;
+			// Stops once the caller's array is full, before the duplicate check for the last
+			// reply.
+			if (num >= nReturn) {
+				break;
+			}
+
+			// A MAC already seen means replies are repeating, so the search ends and the repeated
+			// entry stays counted in num.
+			for (int loop1 = 0; loop1 < num - 1; loop1++) {
+				String knownMac = children[loop1].GetMACAddress();
+				if ((knownMac != null) && knownMac.equals(
+						children[(num - 1)].GetMACAddress())) {
+					flag = true;
+					break;
+				}
+			}
+
+			if (flag) {
+				break;
+			}
+		} while (true);
+		datagramsocket.close();
+		return num;
+	}
+
+	@Override
+	public int OpenDevice(String dstName, int dstPort) {
+
+		LogChannels.uiChannel.debug(LOG_TAG, "OpenDevice into! dstName:" + dstName + " dstPort:" + dstPort);
+		// Returns POS_SUCCESS or ERR_PROCESSING; any failure while connecting or getting the
+		// streams is reported the same way.
+		int setConResult = POS_SUCCESS;
+		try {
+			this.dstName = dstName;
+			this.dstPort = dstPort;
+			mSocket = new Socket(dstName, dstPort);
+			// mTimeOut limits each blocking read to 3 seconds by default.
+			mSocket.setSoTimeout(mTimeOut);
+			mOutputStream = mSocket.getOutputStream();
+			mInputStream = mSocket.getInputStream();
+			LogChannels.uiChannel.debug(LOG_TAG, " The printer with ip "
+							+ dstName + " was successfully connected");
+		} catch (Exception e) {
+			LogChannels.uiChannel
+					.errorWithArgs(LOG_TAG, " Failed to connect the printer with ip "
+							+ dstName + ".Socket failed to create");
+			setConResult = ERR_PROCESSING;
+		}
+		LogChannels.uiChannel.debug(LOG_TAG, "OpenDevice out! ");
+		return setConResult;
+	}
+
+	@Override
+	public int CloseDevice() {
+		LogChannels.uiChannel.debug(LOG_TAG, "CloseDevice into! ");
+
+		int result = POS_SUCCESS;
+		// Streams are closed before the socket; an IOException from one close skips the later
+		// ones.
+		try {
+			mOutputStream.close();
+			mInputStream.close();
+			mSocket.close();
+		} catch (IOException e) {
+			result = ERR_PROCESSING;
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, new String(
+					"wifi disconnect Io Error!"));
+		}
+		LogChannels.uiChannel.debug(LOG_TAG, "CloseDevice out! ");
+		return result;
+	}
+
+	@Override
+	public int WriteBuffer(byte abyte0[], int offsize, int nBytesToWrite,
+			int nTimeout) {
+
+		int ncount = 0;
+		int m_Countsize = 0;
+		long totalsize = 0;
+		long tick = 0;
+		
+		LogChannels.uiChannel.debug(LOG_TAG, "WriteBuffer into! ");
+		// Logs the whole caller array in hex, not just the range being written.
+		LogChannels.deviceChannel.info(LOG_TAG, bytesToHexString(abyte0, abyte0.length));
+		if ((abyte0 == null) || (nBytesToWrite <= 0) || (offsize < 0)) {
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG,
+					"WriteBuffer error 1 nBytesToWrite:" + nBytesToWrite + "OffsetSize:" + offsize);
+			return ncount;
+		}
+		
+		// Reconnects with the address from the last OpenDevice call, so OpenDevice must have run
+		// once before the first write.
+		if (!getConnectedToPos()) {
+			CloseDevice();
+			int iRet = OpenDevice(dstName, dstPort);
+			if (iRet != POS_SUCCESS) {
+				LogChannels.uiChannel.errorWithArgs(LOG_TAG, "getConnectedToPos fail");
+				return ncount;
+			}
+		}
+		
+		// Absolute deadline in milliseconds; it is only checked before each full block, so the
+		// remainder write and a single short write are never cut off by it.
+		totalsize = System.currentTimeMillis() + nTimeout;
+		byte abyte[] = new byte[nBytesToWrite];
+		Arrays.fill(abyte, (byte) 0);
+		// Checked before the copy so arraycopy never runs past the end of abyte0.
+		if ((offsize + nBytesToWrite) > abyte0.length) {
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG,
+					"(OffsetSize+nBytesToWrite) > WriteBuffer.length");
+			return ncount;
+		}
+		System.arraycopy(abyte0, offsize, abyte, 0, nBytesToWrite);
+		// Payloads up to WRITEBYTEMAX go out in one write; larger ones are split into WRITEBYTEMAX
+		// blocks.
+		if (nBytesToWrite > WRITEBYTEMAX) {
+			// send full WRITEBYTEMAX blocks until the deadline, then the remainder
+			try {
+				byte abyte1[] = new byte[WRITEBYTEMAX];
+				Arrays.fill(abyte1, (byte) 0);
+				// Worked example: 10000 bytes gives 2 blocks of 4096 and a remainder of 1808.
+				int bag_count = nBytesToWrite / WRITEBYTEMAX;
+				int remain_count = nBytesToWrite - (bag_count * WRITEBYTEMAX);
+				int rcount = 0;
+				while (rcount < bag_count) {
+					tick = System.currentTimeMillis();
+					if (tick > totalsize) {
+						// On timeout the return value counts only the full blocks already written,
+						// e.g. 8192 after two blocks.
+						ncount = rcount * WRITEBYTEMAX;
+						LogChannels.uiChannel.errorWithArgs(LOG_TAG,
+								"tick > totulTick");
+						return ncount;
+					}
+					System.arraycopy(abyte, rcount * WRITEBYTEMAX + m_Countsize, abyte1, 0,
+							WRITEBYTEMAX);
+					mOutputStream.write(abyte1);
+					mOutputStream.flush();
+					rcount++;
+				}
+				if (remain_count != 0)
+				{
+					byte abyte2[] = new byte[remain_count];
+					int ibyte = 0;
+					for (ibyte = 0; ibyte < remain_count; ibyte++) {
+						abyte2[ibyte] = abyte[bag_count * WRITEBYTEMAX + ibyte];
+					}
+					mOutputStream.write(abyte2);						
+					mOutputStream.flush();
+				}
+				ncount = nBytesToWrite;
+			} catch (IOException e1) {
+				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e1));
+				return 0;
+			}
+		} else {
+			try {
+				mOutputStream.write(abyte);
+				mOutputStream.flush();
+			} catch (IOException e) {
+				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
+				return ncount;
+			}
+			ncount = nBytesToWrite;
+		}
+		
+		LogChannels.uiChannel.debug(LOG_TAG, "WriteBuffer out!");
+		return ncount;
+	}
+	
+	/**
+	 * Recomputed on every call from the socket state; connectedToPos only caches the last answer.
+	 */
+	public boolean getConnectedToPos() {
+		if ((mSocket == null) || mSocket.isClosed() || (!mSocket.isConnected())
+				|| mSocket.isInputShutdown() || mSocket.isOutputShutdown()) {
+			connectedToPos = false;
+		} else {
+			connectedToPos = true;
+		}
+		return connectedToPos;
+	}
+	
+	@Override
+	public int ReadBuffer(byte abyte0[], int offsize, int SizeBufferToRead,
+			int nTimeout) {
+		LogChannels.uiChannel.debug(LOG_TAG, "ReadBuffer into!");
+		if (mInputStream == null) {
+			return 0;
+		}
+		int iSize = 0;
+		try {
+			// A single read call fills at most abyte0.length bytes from index 0; whatever the
+			// device sends after that call returns is not collected here.
+			iSize = mInputStream.read(abyte0);
+			
+			// Reading also tears the connection down, so every read ends the session; the next
+			// WriteBuffer sees the closed socket through getConnectedToPos and reopens to the
+			// stored dstName and dstPort.
+			mSocket.shutdownInput();
+			mSocket.shutdownOutput();
+			mSocket.close();
+			LogChannels.deviceChannel.info(LOG_TAG, "read:"+bytesToHexString(abyte0, iSize));
+		} catch (Exception e) {
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
+			return 0;
+		}
+		LogChannels.uiChannel.debug(LOG_TAG, "ReadBuffer out !iSize:" + iSize);
+		// A read of -1 at end of stream is reported as 0 bytes.
+		if (iSize <= 0) {
+			return 0;
+		}
+
+		return iSize;
+	}
+}
