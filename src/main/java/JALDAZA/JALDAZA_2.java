@@ -176,7 +176,7 @@ public class JALDAZA_2 {
     }
 
     public static void logError(String info) {
-        LogChannels.uiChannel.error(LOG_TAG, info);
+        LogChannels.uiChannel.errorWithArgs(LOG_TAG, info);
     }
 
     /**
@@ -681,11 +681,10 @@ public class JALDAZA_2 {
     public int textSelectFont(int fontType, int fontStyle) {
 
         byte nInvert = 0, nSmooth = 0, nBold = 0, nDoublePrint = 0;
-        // Splits fontStyle with /255 and %255, not at 256. For example FontStyleReverse 1024 gives
-        // hi 4, lo 4, so hi bit2 is set; Bold 8 gives hi 0, lo 8. When styles are added together
-        // the carries differ from a true 8-bit split, e.g. 1024+8=1032 gives hi 4, lo 12.
-        byte nHiByte = (byte) (fontStyle / 255);
-        byte nLoByte = (byte) (fontStyle % 255);
+        // Splits fontStyle into its high and low byte. For example FontStyleReverse 1024 gives
+        // hi 4, lo 0, so hi bit2 is set; Bold 8 gives hi 0, lo 8.
+        byte nHiByte = (byte) (fontStyle / 256);
+        byte nLoByte = (byte) (fontStyle % 256);
 
         logDebug("textSelectFont --enter,parameter:" + fontType + "--" + fontStyle);
 

@@ -29,6 +29,8 @@ public class POSNetAPI extends POSInterfaceAPI {
     public static final int WRITETIMEOUT = 10000;
     public static final int WRITEBYTEMAX = 4096;// socket缓冲大小
     public static final int READBYTEMAX = 1024;
+    // UDP search and setting packets go here; the system property posapi.broadcast overrides it
+    public static final String BROADCAST_ADDRESS = System.getProperty("posapi.broadcast", "255.255.255.255");
 
     private boolean connectedToPos;
     public Socket mSocket = null;
@@ -146,7 +148,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         try {
             socket = new DatagramSocket();
         } catch (SocketException e) {
-            LogChannels.uiChannel.error(LOG_TAG, " Search printer failed.Failed to create agramSocket,nReturn=0");
+            LogChannels.uiChannel.errorWithArgs(LOG_TAG, " Search printer failed.Failed to create agramSocket,nReturn=0");
             return 0;
         }
 
@@ -163,16 +165,16 @@ public class POSNetAPI extends POSInterfaceAPI {
         int port = 3000;
         InetAddress broadcastAddress = null;
         try {
-            broadcastAddress = InetAddress.getByName("255.255.255.255");
+            broadcastAddress = InetAddress.getByName(BROADCAST_ADDRESS);
         } catch (UnknownHostException e) {
-            LogChannels.uiChannel.error(LOG_TAG, String.valueOf(e));
+            LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
         }
         DatagramPacket requestPacket = new DatagramPacket(requestBytes, requestBytes.length, broadcastAddress, port);
 
         try {
             socket.send(requestPacket);
         } catch (IOException e) {
-            LogChannels.uiChannel.error(LOG_TAG, " Search printer failed.Failed to send data over a socket,nReturn=0");
+            LogChannels.uiChannel.errorWithArgs(LOG_TAG, " Search printer failed.Failed to send data over a socket,nReturn=0");
             return 0;
         }
 
@@ -184,7 +186,7 @@ public class POSNetAPI extends POSInterfaceAPI {
             // IOException branch below.
             socket.setSoTimeout(3000);
         } catch (SocketException e) {
-            LogChannels.uiChannel.error(LOG_TAG, " Search printer failed.Read timed out,nReturn=0");
+            LogChannels.uiChannel.errorWithArgs(LOG_TAG, " Search printer failed.Read timed out,nReturn=0");
             return 0;
         }
         do {
@@ -203,7 +205,7 @@ public class POSNetAPI extends POSInterfaceAPI {
             char[] chars = response.toCharArray();
 
             if (s.length() < 1) {
-                LogChannels.uiChannel.error(LOG_TAG, " Not search Printer devices");
+                LogChannels.uiChannel.errorWithArgs(LOG_TAG, " Not search Printer devices");
                 break;
             }
             // Each reply is parsed as "KEY:value;" pairs, where a value runs from just after the
@@ -273,7 +275,7 @@ public class POSNetAPI extends POSInterfaceAPI {
                             int rawTime = Integer.parseInt(s.substring(start + 8, pos).trim()) / 50;
                             portInfos[count].SetRAWTime(String.valueOf(rawTime));
                         } catch (NumberFormatException e) {
-                            LogChannels.uiChannel.error(LOG_TAG, String.valueOf(e));
+                            LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
                         }
                         break;
                     }
@@ -314,7 +316,7 @@ public class POSNetAPI extends POSInterfaceAPI {
             mInputStream = mSocket.getInputStream();
             LogChannels.uiChannel.debug(LOG_TAG, " The printer with ip " + dstName + " was successfully connected");
         } catch (Exception e) {
-            LogChannels.uiChannel.error(LOG_TAG, " Failed to connect the printer with ip " + dstName + ".Socket failed to create");
+            LogChannels.uiChannel.errorWithArgs(LOG_TAG, " Failed to connect the printer with ip " + dstName + ".Socket failed to create");
             i = ERR_PROCESSING;
         }
 
@@ -333,7 +335,7 @@ public class POSNetAPI extends POSInterfaceAPI {
             mSocket.close();
         } catch (IOException e) {
             i = ERR_PROCESSING;
-            LogChannels.uiChannel.error(LOG_TAG, new String("wifi disconnect Io Error!"));
+            LogChannels.uiChannel.errorWithArgs(LOG_TAG, new String("wifi disconnect Io Error!"));
         }
 
         LogChannels.uiChannel.debug(LOG_TAG, "CloseDevice out! ");
@@ -362,7 +364,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         }
         int i = 0;
         if ((buffer == null) || (bytesToWrite <= 0) || (offsetSize < 0)) {
-            LogChannels.uiChannel.error(LOG_TAG, "WriteBuffer error 1 nBytesToWrite:" + bytesToWrite + "OffsetSize:" + offsetSize);
+            LogChannels.uiChannel.errorWithArgs(LOG_TAG, "WriteBuffer error 1 nBytesToWrite:" + bytesToWrite + "OffsetSize:" + offsetSize);
             return 0;
         }
 
@@ -371,7 +373,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         if (!getConnectedToPos()) {
             CloseDevice();
             if (OpenDevice(this.dstName, this.dstPort) != POS_SUCCESS) {
-                LogChannels.uiChannel.error(LOG_TAG, "getConnectedToPos fail");
+                LogChannels.uiChannel.errorWithArgs(LOG_TAG, "getConnectedToPos fail");
                 return 0;
             }
         }
@@ -380,7 +382,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         byte[] data = new byte[bytesToWrite];
         Arrays.fill(data, (byte) 0);
         if (offsetSize + bytesToWrite > buffer.length) {
-            LogChannels.uiChannel.error(LOG_TAG, "(OffsetSize+nBytesToWrite) > WriteBuffer.length");
+            LogChannels.uiChannel.errorWithArgs(LOG_TAG, "(OffsetSize+nBytesToWrite) > WriteBuffer.length");
             return 0;
         }
 
@@ -397,7 +399,7 @@ public class POSNetAPI extends POSInterfaceAPI {
             int chunkIndex = 0;
             while (chunkIndex < fullChunks) {
                 if (System.currentTimeMillis() > deadline) {
-                    LogChannels.uiChannel.error(LOG_TAG, "tick > totulTick");
+                    LogChannels.uiChannel.errorWithArgs(LOG_TAG, "tick > totulTick");
                     // Returns the bytes already flushed when time runs out, which is always a
                     // whole number of chunks.
                     return chunkIndex * WRITEBYTEMAX;
@@ -413,7 +415,7 @@ public class POSNetAPI extends POSInterfaceAPI {
                     this.mOutputStream.write(chunk);
                     this.mOutputStream.flush();
                 } catch (IOException e) {
-                    LogChannels.uiChannel.error(LOG_TAG, String.valueOf(e));
+                    LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
                     return 0;
                 }
 
@@ -433,7 +435,7 @@ public class POSNetAPI extends POSInterfaceAPI {
                     this.mOutputStream.write(tail);
                     this.mOutputStream.flush();
                 } catch (IOException e) {
-                    LogChannels.uiChannel.error(LOG_TAG, String.valueOf(e));
+                    LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
                     return 0;
                 }
             }
@@ -444,7 +446,7 @@ public class POSNetAPI extends POSInterfaceAPI {
                 this.mOutputStream.write(data);
                 this.mOutputStream.flush();
             } catch (IOException e) {
-                LogChannels.uiChannel.error(LOG_TAG, String.valueOf(e));
+                LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
                 return 0;
             }
             i = bytesToWrite;
@@ -469,7 +471,7 @@ public class POSNetAPI extends POSInterfaceAPI {
             this.mSocket.close();
             LogChannels.deviceChannel.info(LOG_TAG, "read:" + POSUSBAPI.bytesToHexString(buffer, i));
         } catch (Exception e) {
-            LogChannels.uiChannel.error(LOG_TAG, String.valueOf(e));
+            LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
             return 0;
         }
 
@@ -515,7 +517,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         int port = 3000;
         InetAddress broadcastAddress = null;
         try {
-            broadcastAddress = InetAddress.getByName("255.255.255.255");
+            broadcastAddress = InetAddress.getByName(BROADCAST_ADDRESS);
         } catch (UnknownHostException e) {
             e.printStackTrace();
             socket.close();
@@ -569,7 +571,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         int port = 3000;
         InetAddress broadcastAddress = null;
         try {
-            broadcastAddress = InetAddress.getByName("255.255.255.255");
+            broadcastAddress = InetAddress.getByName(BROADCAST_ADDRESS);
         } catch (UnknownHostException e) {
             e.printStackTrace();
             socket.close();
@@ -621,7 +623,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         int port = 3000;
         InetAddress broadcastAddress = null;
         try {
-            broadcastAddress = InetAddress.getByName("255.255.255.255");
+            broadcastAddress = InetAddress.getByName(BROADCAST_ADDRESS);
         } catch (UnknownHostException e) {
             e.printStackTrace();
             socket.close();
@@ -673,7 +675,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         int port = 3000;
         InetAddress broadcastAddress = null;
         try {
-            broadcastAddress = InetAddress.getByName("255.255.255.255");
+            broadcastAddress = InetAddress.getByName(BROADCAST_ADDRESS);
         } catch (UnknownHostException e) {
             socket.close();
             i = 1001;
@@ -750,7 +752,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         int port = 3000;
         InetAddress broadcastAddress = null;
         try {
-            broadcastAddress = InetAddress.getByName("255.255.255.255");
+            broadcastAddress = InetAddress.getByName(BROADCAST_ADDRESS);
         } catch (UnknownHostException e) {
             socket.close();
             i = 1001;

@@ -2,8 +2,6 @@ package POSAPI;
 
 import app.logging.LogChannels;
 
-import compat.hardware.usb.UsbService;
-import compat.os.ServiceRegistry;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -12,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.hardware.usb.IUsbManager;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
@@ -19,6 +18,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.ParcelFileDescriptor;
+import android.os.ServiceManager;
 import android.os.RemoteException;
 
 import java.io.FileInputStream;
@@ -144,7 +144,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 			intent.putExtra("device", device);
 			intent.putExtra("permission", true);
 		} catch (Exception e) {
-			LogChannels.uiChannel.errorMsg(LOG_TAG, String.valueOf(e));
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
 		}
 	}
 
@@ -194,12 +194,12 @@ public class POSUSBAPI extends POSInterfaceAPI {
 				ApplicationInfo ai = pm.getApplicationInfo(_Context.getPackageName(), 0);
 				// Permission is granted to this app's uid directly through the usb system service,
 				// so no user dialog is waited for before openDevice.
-				UsbService usm = UsbService.asInterface(ServiceRegistry.getService("usb"));
+				IUsbManager usm = IUsbManager.Stub.asInterface(ServiceManager.getService("usb"));
 				usm.grantDevicePermission(device, ai.uid);
 			} catch (PackageManager.NameNotFoundException e) {
-				LogChannels.uiChannel.errorMsg(LOG_TAG, String.valueOf(e));
+				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
 			} catch (RemoteException e) {
-				LogChannels.uiChannel.errorMsg(LOG_TAG, String.valueOf(e));
+				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
 			}
 
 			// This broadcasts the intent built in the constructor, which now carries this device.
@@ -240,12 +240,12 @@ public class POSUSBAPI extends POSInterfaceAPI {
 
 			try {
 				ApplicationInfo ai = pm.getApplicationInfo(_Context.getPackageName(), 0);
-				UsbService usm = UsbService.asInterface(ServiceRegistry.getService("usb"));
+				IUsbManager usm = IUsbManager.Stub.asInterface(ServiceManager.getService("usb"));
 				usm.grantDevicePermission(device, ai.uid);
 			} catch (PackageManager.NameNotFoundException e) {
-				LogChannels.uiChannel.errorMsg(LOG_TAG, String.valueOf(e));
+				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
 			} catch (RemoteException e) {
-				LogChannels.uiChannel.errorMsg(LOG_TAG, String.valueOf(e));
+				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
 			}
 
 			_Context.sendBroadcast(intent);
@@ -270,7 +270,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 		// This looks for vendor 5455 with product 5455, or for any product from vendor 1008.
 		int result = requestUSBPermission(5455, 1008);
 		if (result != POS_SUCCESS) {
-			LogChannels.uiChannel.errorMsg(LOG_TAG, "requestUSBPermission fail!");
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, "requestUSBPermission fail!");
 			return result;
 		}
 
@@ -296,7 +296,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 				return ERR_PROCESSING;
 			}
 		} catch (Exception e) {
-			LogChannels.uiChannel.errorMsg(LOG_TAG, "OpenDevice" + e);
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, "OpenDevice" + e);
 		}
 		return ERR_PROCESSING;
 	}
@@ -357,7 +357,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 			}
 		}
 		if (device == null || !flag) {
-			LogChannels.uiChannel.errorMsg(LOG_TAG, "OpenDevice out! device:" + device + " flag:" + flag);
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, "OpenDevice out! device:" + device + " flag:" + flag);
 			return ERR_PROCESSING;
 		}
 		mPermissionIntent = PendingIntent.getBroadcast(mActivity, alarmCount++, new Intent(ACTION_USB_PERMISSION),
@@ -376,11 +376,11 @@ public class POSUSBAPI extends POSInterfaceAPI {
 				return POS_SUCCESS;
 			} else {
 				des_dev = null;
-				LogChannels.uiChannel.errorMsg(LOG_TAG, "connection == null  OpenDevice out!");
+				LogChannels.uiChannel.errorWithArgs(LOG_TAG, "connection == null  OpenDevice out!");
 				return ERR_PROCESSING;
 			}
 		}
-		LogChannels.uiChannel.errorMsg(LOG_TAG, "des_dev == null OpenDevice out!");
+		LogChannels.uiChannel.errorWithArgs(LOG_TAG, "des_dev == null OpenDevice out!");
 
 		return ERR_PROCESSING;
 	}
@@ -395,7 +395,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 		// The method returns 0 bytes written, not an error code, when nothing is open or the
 		// arguments are invalid.
 		if (des_dev == null || connection == null || pWriteBuf == null || nBytesToWrite <= 0 || OffsetSize < 0) {
-			LogChannels.uiChannel.errorMsg(LOG_TAG,
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG,
 					"WriteBuffer error 1 nBytesToWrite:" + nBytesToWrite + "OffsetSize:" + OffsetSize);
 			return 0;
 		}
@@ -407,7 +407,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 			ep0_out = usbIf.getEndpoint(0);
 			connection.claimInterface(usbIf, true);
 		} catch (Exception e1) {
-			LogChannels.uiChannel.errorMsg(LOG_TAG, String.valueOf(e1));
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e1));
 			return 0;
 		}
 
@@ -421,7 +421,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 		Arrays.fill(temdata, (byte) 0);
 
 		if (OffsetSize + nBytesToWrite > pWriteBuf.length) {
-			LogChannels.uiChannel.errorMsg(LOG_TAG, "WriteBuffer error 3 ");
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, "WriteBuffer error 3 ");
 			return 0;
 		}
 		System.arraycopy(pWriteBuf, OffsetSize, temdata, 0, nBytesToWrite);
@@ -438,7 +438,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 
 			for (int i = 0; i < nCount; i++) {
 				if (System.currentTimeMillis() > lStart) {
-					LogChannels.uiChannel.errorMsg(LOG_TAG, "WriteBuffer error 4 ");
+					LogChannels.uiChannel.errorWithArgs(LOG_TAG, "WriteBuffer error 4 ");
 					// iOffset stays 0, so this value is the number of bytes in full chunks already
 					// sent.
 					return iOffset + (i * WRITEBYTEMAX);
@@ -447,7 +447,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 				System.arraycopy(temdata, i * WRITEBYTEMAX + iOffset, abPart, 0, WRITEBYTEMAX);
 
 				if (connection.bulkTransfer(ep0_out, abPart, WRITEBYTEMAX, TimeOut) != WRITEBYTEMAX) {
-					LogChannels.uiChannel.errorMsg(LOG_TAG, "WriteBuffer error 5 ");
+					LogChannels.uiChannel.errorWithArgs(LOG_TAG, "WriteBuffer error 5 ");
 					return i * WRITEBYTEMAX;
 				}
 			}
@@ -462,7 +462,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 					LogChannels.uiChannel.debug(LOG_TAG, "WriteBuffer out!");
 					return nBytesToWrite;
 				} else {
-					LogChannels.uiChannel.errorMsg(LOG_TAG, "WriteBuffer error 6 ");
+					LogChannels.uiChannel.errorWithArgs(LOG_TAG, "WriteBuffer error 6 ");
 					return 0;
 				}
 			} else {
@@ -474,7 +474,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 				LogChannels.uiChannel.debug(LOG_TAG, "WriteBuffer out!");
 				return nBytesToWrite;
 			} else {
-				LogChannels.uiChannel.errorMsg(LOG_TAG, "WriteBuffer error 7 ");
+				LogChannels.uiChannel.errorWithArgs(LOG_TAG, "WriteBuffer error 7 ");
 				return 0;
 			}
 		}
@@ -494,11 +494,11 @@ public class POSUSBAPI extends POSInterfaceAPI {
 				ep0_in = usbIf.getEndpoint(2);
 				connection.claimInterface(usbIf, true);
 			} catch (Exception e1) {
-				LogChannels.uiChannel.errorMsg(LOG_TAG, String.valueOf(e1));
+				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e1));
 				return 0;
 			}
 		} else {
-			LogChannels.uiChannel.errorMsg(LOG_TAG, "ReadBuffer param error ");
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, "ReadBuffer param error ");
 			return 0;
 		}
 
@@ -517,7 +517,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 				pReadBuf[i] = inBuff[i - OffsetSize];
 			}
 		} else {
-			LogChannels.uiChannel.errorMsg(LOG_TAG, "ReadBuffer out 0;");
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, "ReadBuffer out 0;");
 			return 0;
 		}
 
@@ -538,11 +538,11 @@ public class POSUSBAPI extends POSInterfaceAPI {
 				ep0_in = usbIf.getEndpoint(portNum);
 				connection.claimInterface(usbIf, true);
 			} catch (Exception e1) {
-				LogChannels.uiChannel.errorMsg(LOG_TAG, String.valueOf(e1));
+				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e1));
 				return 0;
 			}
 		} else {
-			LogChannels.uiChannel.errorMsg(LOG_TAG, "ReadBuffer param error ");
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, "ReadBuffer param error ");
 			return 0;
 		}
 
@@ -563,7 +563,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 				pReadBuf[i] = inBuff[i - OffsetSize];
 			}
 		} else {
-			LogChannels.uiChannel.errorMsg(LOG_TAG, "ReadBuffer out read_size:0");
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, "ReadBuffer out read_size:0");
 			return 0;
 		}
 
@@ -589,7 +589,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 				thisContext.unregisterReceiver(mUsbReceiver);
 				thisContext.unregisterReceiver(mUsbPermissionReceiver);
 			} catch (IllegalArgumentException exception) {
-				LogChannels.uiChannel.errorMsg(LOG_TAG, String.valueOf(exception));
+				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(exception));
 			}
 		}
 		LogChannels.uiChannel.debug(LOG_TAG, "CloseDevice out!");

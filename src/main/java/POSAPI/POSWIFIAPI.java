@@ -146,13 +146,13 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 		} else {
 			return 0;
 		}
-		// Discovery requests go to the limited broadcast address on UDP port 3000; the two request
+		// Discovery requests go to the broadcast address on UDP port 3000; the two request
 		// strings select the two search modes.
 		byte abyte0[] = str.getBytes();
 		int k = 3000;
 		InetAddress inetaddress = null;
 		try {
-			inetaddress = InetAddress.getByName("255.255.255.255");
+			inetaddress = InetAddress.getByName(POSNetAPI.BROADCAST_ADDRESS);
 		} catch (UnknownHostException e1) {
 			LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e1));
 		}
