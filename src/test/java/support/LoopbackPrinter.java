@@ -20,6 +20,7 @@ public class LoopbackPrinter implements Closeable {
 
     private final ServerSocket server;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    public volatile int connections;
 
     public LoopbackPrinter() throws IOException {
         server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -35,6 +36,7 @@ public class LoopbackPrinter implements Closeable {
     private void serve() {
         while (!server.isClosed()) {
             try (Socket socket = server.accept()) {
+                connections++;
                 InputStream in = socket.getInputStream();
                 OutputStream out = socket.getOutputStream();
                 byte[] chunk = new byte[8192];
