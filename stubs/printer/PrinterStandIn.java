@@ -59,13 +59,13 @@ public class PrinterStandIn {
         int n;
         while ((n = in.read(chunk)) > 0) {
             byte[] data = Arrays.copyOf(chunk, n);
-            System.out.println("received " + n + " bytes: " + hex(data));
+            String text = hex(data);
+            System.out.println("received " + n + " bytes: " + text);
             if (outputFile != null) {
                 try (FileOutputStream file = new FileOutputStream(outputFile, true)) {
                     file.write(data);
                 }
             }
-            String text = hex(data);
             if (text.contains("1004")) {
                 out.write(STATUS);
             } else if (text.contains("1d4943")) {

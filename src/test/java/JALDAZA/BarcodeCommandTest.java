@@ -3,7 +3,6 @@ package JALDAZA;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import support.LoopbackPrinter;
 
 public class BarcodeCommandTest extends PrinterTestBase {
 
@@ -17,7 +16,7 @@ public class BarcodeCommandTest extends PrinterTestBase {
             int len = c[1].length();
             expect(1000, pos.barcodePrint1Dimension(c[1], len, type, 3, 80, 1, 2),
                     "1d7703" + "1d6850" + "1d6601" + "1d4802" + "1d6b" + c[0] + String.format("%02x", len)
-                            + LoopbackPrinter.hex(c[1].getBytes()));
+                            + JALDAZA_2.bytesToHexString(c[1].getBytes()));
         }
     }
 
@@ -67,7 +66,7 @@ public class BarcodeCommandTest extends PrinterTestBase {
         String data = "0112345678901231";
         expect(1000, pos.barcodePrintGS1DataBar(data, 16, 1, 2, 300, 3, 10, 4, 1, 1),
                 "1d286b0c003343" + "0102" + "2c01" + "03" + "0a00" + "04" + "01" + "01" + "1d6b4e1000"
-                        + LoopbackPrinter.hex(data.getBytes()));
+                        + JALDAZA_2.bytesToHexString(data.getBytes()));
         expectParamError(pos.barcodePrintGS1DataBar(data, 16, 1, 2, 1490, 3, 10, 4, 1, 1));
     }
 }

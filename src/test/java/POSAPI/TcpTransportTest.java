@@ -50,7 +50,7 @@ public abstract class TcpTransportTest {
             data[i] = (byte) (i % 251);
         }
         assertEquals(10000, port.WriteBuffer(data, 0, data.length, 10000));
-        assertEquals(LoopbackPrinter.hex(data), printer.take(data.length));
+        assertEquals(JALDAZA.JALDAZA_2.bytesToHexString(data), printer.take(data.length));
     }
 
     @Test

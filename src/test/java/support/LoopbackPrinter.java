@@ -1,5 +1,7 @@
 package support;
 
+import JALDAZA.JALDAZA_2;
+import POSAPI.POSUSBAPI;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
@@ -46,7 +48,7 @@ public class LoopbackPrinter implements Closeable {
                         received.write(chunk, 0, n);
                         received.notifyAll();
                     }
-                    String hex = hex(Arrays.copyOf(chunk, n));
+                    String hex = POSUSBAPI.bytesToHexString(chunk, n);
                     if (hex.contains("1004")) {
                         out.write(STATUS);
                     } else if (hex.contains("1d4943")) {
@@ -70,16 +72,8 @@ public class LoopbackPrinter implements Closeable {
             received.reset();
             int count = Math.min(n, all.length);
             received.write(all, count, all.length - count);
-            return hex(Arrays.copyOf(all, count));
+            return JALDAZA_2.bytesToHexString(Arrays.copyOf(all, count));
         }
-    }
-
-    public static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xFF));
-        }
-        return sb.toString();
     }
 
     @Override
