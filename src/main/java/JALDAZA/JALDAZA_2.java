@@ -172,11 +172,11 @@ public class JALDAZA_2 {
      * @param info
      */
     public static void logDebug(String info) {
-        LogChannels.uiChannel.debug(LOG_TAG, info);
+        if (isDebug) LogChannels.uiChannel.debug(LOG_TAG, info);
     }
 
     public static void logError(String info) {
-        LogChannels.uiChannel.errorWithArgs(LOG_TAG, info);
+        if (isError) LogChannels.uiChannel.errorWithArgs(LOG_TAG, info);
     }
 
     /**

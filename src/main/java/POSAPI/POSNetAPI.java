@@ -465,7 +465,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         }
 
         try {
-            i = this.mInputStream.read(buffer);
+            i = this.mInputStream.read(buffer, offset, length);
             mSocket.shutdownInput();
             mSocket.shutdownOutput();
             this.mSocket.close();

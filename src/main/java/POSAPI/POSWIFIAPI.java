@@ -427,9 +427,9 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 		}
 		int iSize = 0;
 		try {
-			// A single read call fills at most abyte0.length bytes from index 0; whatever the
-			// device sends after that call returns is not collected here.
-			iSize = mInputStream.read(abyte0);
+			// A single read call fills at most SizeBufferToRead bytes from offsize on; whatever
+			// the device sends after that call returns is not collected here.
+			iSize = mInputStream.read(abyte0, offsize, SizeBufferToRead);
 			
 			// Reading also tears the connection down, so every read ends the session; the next
 			// WriteBuffer sees the closed socket through getConnectedToPos and reopens to the

@@ -1,5 +1,6 @@
 package JALDAZA;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -35,5 +36,24 @@ public class LogTraceTest {
         LogChannels.uiChannel.info("trace", "files folder");
         File inFiles = new File(context.getFilesDir(), LogManager.LOG_FILE_NAME);
         assertTrue(new String(Files.readAllBytes(inFiles.toPath())).contains("[trace] files folder"));
+    }
+
+    @Test
+    public void setLogChoosesWhichLinesAreRecorded() throws Exception {
+        File folder = Files.createTempDirectory("levels").toFile();
+        File file = new File(folder, LogManager.LOG_FILE_NAME);
+        JALDAZA_2 pos = new JALDAZA_2(null);
+        pos.LogTrace(RuntimeEnvironment.getApplication(), JALDAZA_2.RECORD_LOG, folder.getPath());
+
+        int[] channels = {1, 3, 0};
+        boolean[][] expected = {{true, true}, {false, true}, {false, false}};
+        for (int i = 0; i < channels.length; i++) {
+            pos.setLog(channels[i]);
+            long before = file.length();
+            pos.textPrint(null, i);
+            String log = new String(Files.readAllBytes(file.toPath())).substring((int) before);
+            assertEquals(log, expected[i][0], log.contains("textPrint --into"));
+            assertEquals(log, expected[i][1], log.contains("textPrint error 1 BytesOfBuffer:" + i));
+        }
     }
 }

@@ -67,8 +67,9 @@ public class SystemCommandTest extends PrinterTestBase {
     @Test
     public void systemQueryStatusReadsTheAnswer() throws Exception {
         byte[] status = new byte[4];
-        expect(1000, pos.systemQueryStatus(status, 0, 1), "100401");
-        assertEquals(LoopbackPrinter.STATUS, status[0]);
+        expect(1000, pos.systemQueryStatus(status, 2, 1), "100401");
+        assertEquals(LoopbackPrinter.STATUS, status[2]);
+        assertEquals(0, status[0]);
         expectParamError(pos.systemQueryStatus(status, 4, 1));
     }
 

@@ -57,8 +57,9 @@ public abstract class TcpTransportTest {
     public void readBufferThenTheNextWriteReconnects() throws Exception {
         port.WriteBuffer(new byte[] {0x10, 0x04, 0x01}, 0, 3, 1000);
         byte[] answer = new byte[8];
-        assertEquals(1, port.ReadBuffer(answer, 0, answer.length, 1000));
-        assertEquals(LoopbackPrinter.STATUS, answer[0]);
+        assertEquals(1, port.ReadBuffer(answer, 2, 4, 1000));
+        assertEquals(LoopbackPrinter.STATUS, answer[2]);
+        assertEquals(0, answer[0]);
         assertEquals("100401", printer.take(3));
 
         assertEquals(1, port.WriteBuffer(new byte[] {0x0a}, 0, 1, 1000));
