@@ -52,9 +52,8 @@ public class ImageCommandTest extends PrinterTestBase {
     public void imageStandardModeRasterPrintScalesToTheWidth() throws Exception {
         expect(1000, pos.imageStandardModeRasterPrint(pattern(), 0, 1), "1d763001" + "02000200" + RASTER);
         // 16 x 4 black scaled to 64 dots wide keeps the ratio: 8 bytes by 16 rows
-        StringBuilder black = new StringBuilder();
-        for (int i = 0; i < 8 * 16; i++) black.append("ff");
-        expect(1000, pos.imageStandardModeRasterPrint(filled(16, 4, Color.BLACK), 64, 0), "1d763000" + "08001000" + black);
+        expect(1000, pos.imageStandardModeRasterPrint(filled(16, 4, Color.BLACK), 64, 0),
+                "1d763000" + "08001000" + "ff".repeat(8 * 16));
         expectParamError(pos.imageStandardModeRasterPrint(pattern(), 2041, 0));
         expectParamError(pos.imageStandardModeRasterPrint(pattern(), 0, 4));
         assertEquals(JALDAZA_2.ERR_PROCESSING, pos.imageStandardModeRasterPrint(null, 0, 0));
@@ -111,11 +110,8 @@ public class ImageCommandTest extends PrinterTestBase {
         Bitmap marked = filled(12, 24, Color.WHITE);
         marked.setPixel(0, 0, Color.BLACK);
         marked.setPixel(11, 23, Color.BLACK);
-        StringBuilder first = new StringBuilder("800000");
-        for (int i = 1; i < 11; i++) first.append("000000");
-        first.append("000001");
-        StringBuilder second = new StringBuilder();
-        for (int i = 0; i < 36; i++) second.append("ff");
+        String first = "800000" + "000000".repeat(10) + "000001";
+        String second = "ff".repeat(36);
         expect(1000, pos.textUserDefinedCharacterDefine(65, 12, 24, 2, new Bitmap[] {marked, filled(12, 24, Color.BLACK)}),
                 "1b26034142" + "0c" + first + "0c" + second);
         expect(1000, pos.textUserDefinedCharacterEnable(1), "1b2501");

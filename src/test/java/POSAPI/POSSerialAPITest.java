@@ -77,10 +77,7 @@ public class POSSerialAPITest {
 
     @Test
     public void writeBufferSendsLargeDataInChunks() throws Exception {
-        byte[] data = new byte[10000];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) (i % 251);
-        }
+        byte[] data = TcpTransportTest.largeData();
         CompletableFuture<Integer> written = CompletableFuture.supplyAsync(() -> serial.WriteBuffer(data, 0, data.length, 10000));
         assertArrayEquals(data, received(data.length));
         assertEquals(10000, (int) written.get());

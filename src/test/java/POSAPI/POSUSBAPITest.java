@@ -121,10 +121,7 @@ public class POSUSBAPITest {
     public void writeBufferSendsOneTransferOrChunks() {
         POSUSBAPI api = opened();
         assertEquals(3, api.WriteBuffer("xabc".getBytes(), 1, 3, 1000));
-        byte[] large = new byte[10000];
-        for (int i = 0; i < large.length; i++) {
-            large[i] = (byte) (i % 251);
-        }
+        byte[] large = TcpTransportTest.largeData();
         assertEquals(10000, api.WriteBuffer(large, 0, large.length, 10000));
         assertEquals(List.of(3, 4096, 4096, 1808), PrinterUsbConnection.transfers);
         byte[] all = PrinterUsbConnection.written.toByteArray();

@@ -43,12 +43,18 @@ public abstract class TcpTransportTest {
         assertEquals(0, port.WriteBuffer("abc".getBytes(), 1, 3, 1000));
     }
 
-    @Test
-    public void writeBufferSendsLargeDataInChunks() throws Exception {
+    /** 10000 bytes, more than two of the transports' 4096-byte chunks, for the chunking tests. */
+    static byte[] largeData() {
         byte[] data = new byte[10000];
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) (i % 251);
         }
+        return data;
+    }
+
+    @Test
+    public void writeBufferSendsLargeDataInChunks() throws Exception {
+        byte[] data = largeData();
         assertEquals(10000, port.WriteBuffer(data, 0, data.length, 10000));
         assertEquals(JALDAZA.JALDAZA_2.bytesToHexString(data), printer.take(data.length));
     }
