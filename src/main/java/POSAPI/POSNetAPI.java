@@ -158,6 +158,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         } else if (searchType == 2) {
             request = "B[]G";
         } else {
+            socket.close();
             return 0;
         }
 
@@ -175,6 +176,7 @@ public class POSNetAPI extends POSInterfaceAPI {
             socket.send(requestPacket);
         } catch (IOException e) {
             LogChannels.uiChannel.errorWithArgs(LOG_TAG, " Search printer failed.Failed to send data over a socket,nReturn=0");
+            socket.close();
             return 0;
         }
 
@@ -187,6 +189,7 @@ public class POSNetAPI extends POSInterfaceAPI {
             socket.setSoTimeout(3000);
         } catch (SocketException e) {
             LogChannels.uiChannel.errorWithArgs(LOG_TAG, " Search printer failed.Read timed out,nReturn=0");
+            socket.close();
             return 0;
         }
         do {
@@ -330,9 +333,10 @@ public class POSNetAPI extends POSInterfaceAPI {
         int i = POS_SUCCESS;
         try {
             //关闭信息
-            mOutputStream.close();
-            mInputStream.close();
-            mSocket.close();
+            // All three are still null when no OpenDevice has connected yet.
+            if (mOutputStream != null) mOutputStream.close();
+            if (mInputStream != null) mInputStream.close();
+            if (mSocket != null) mSocket.close();
         } catch (IOException e) {
             i = ERR_PROCESSING;
             LogChannels.uiChannel.errorWithArgs(LOG_TAG, new String("wifi disconnect Io Error!"));
@@ -436,7 +440,8 @@ public class POSNetAPI extends POSInterfaceAPI {
                     this.mOutputStream.flush();
                 } catch (IOException e) {
                     LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
-                    return 0;
+                    // the full chunks were already sent
+                    return chunkIndex * WRITEBYTEMAX;
                 }
             }
 

@@ -25,7 +25,9 @@ public class POSSerialAPI extends POSInterfaceAPI
 	    public static final int READBYTEMAX     		= 1024;		// The buffer length of receiving data from the serial port every time
 	    
 	    public SerialPort 		mSerialport;
-		boolean ThreadFlg=false;
+		volatile boolean ThreadFlg=false;
+		// the reader a timed-out ReadBuffer left blocking on the port, for the next call to wait on
+		private ReadInput reader;
 	    
 
 	    /**
@@ -151,9 +153,9 @@ public class POSSerialAPI extends POSInterfaceAPI
 	    			catch (IOException e) 
 	    			{
 						LogChannels.uiChannel.errorWithArgs(TAG, String.valueOf(e) );
-						// A failure on the remainder returns 0 even though the full chunks were
-						// already sent.
-						return size_writen;
+						// A failure on the remainder returns the bytes of the full chunks already
+						// sent.
+						return countnum*WRITEBYTEMAX;
 					}
 				}
 		 		size_writen=nBytesToWrite;
@@ -188,7 +190,7 @@ public class POSSerialAPI extends POSInterfaceAPI
 	    {
 			 LogChannels.uiChannel.debug(TAG,"ReadBuffer into!");
 			 int recive_length = 1000;
-			 POSSerialAPI.ReadInput thread1= new ReadInput();
+			 POSSerialAPI.ReadInput thread1= reader != null ? reader : new ReadInput();
 	    	 if(mSerialport == null 
 	    			|| buffer == null
 	    			|| offset < 0
@@ -201,10 +203,12 @@ public class POSSerialAPI extends POSInterfaceAPI
 
 	    	 byte[] receivebuffer = new byte[POSSerialAPI.READBYTEMAX];
 	    	 // ThreadFlg is set by a ReadInput while it sits in its blocking read, so a new reader
-	    	 // is started only when none is active.
+	    	 // is started only when none is active; a reader left by a timed-out call is waited on
+	    	 // again instead.
 	    	 if(ThreadFlg==false)
 	    	 {
-					thread1.start();
+					if(thread1!=reader)
+						thread1.start();
 					// Progress is polled every 500 ms, so the effective wait rounds up to the next
 					// half second; a timeout of 0 still waits one sleep.
 					long dateOut=System.currentTimeMillis()+timeout;
@@ -221,15 +225,17 @@ public class POSSerialAPI extends POSInterfaceAPI
 						}					
 					}
 					
-					// After a timeout, the started thread keeps blocking on the port, and any
-					// bytes it later reads go to that thread's own buffer only.
+					// After a timeout, the started thread keeps blocking on the port and is kept in
+					// reader, so the next call returns the bytes it reads.
 					if(thread1.isread()==true)
 					{
+						reader=null;
 						recive_length=thread1.getlen();
 						receivebuffer = thread1.gettemp();
 					}
 					else
 					{
+						reader=thread1;
 						ThreadFlg=false;
 						return 0;
 					}
@@ -269,7 +275,7 @@ public class POSSerialAPI extends POSInterfaceAPI
 	    	 * Each read takes at most READBYTEMAX bytes, whatever nReadSize the caller asked for.
 	    	 */
 	    	private byte[] temp = new byte[POSSerialAPI.READBYTEMAX];
-	    	private boolean isread=false;
+	    	private volatile boolean isread=false;
 	    	private int len;
 
 	    	public void run()
@@ -325,6 +331,7 @@ public class POSSerialAPI extends POSInterfaceAPI
 		     {
 		            mSerialport.close();
 		            mSerialport = null;
+		            reader = null;
 		     }
 			 LogChannels.uiChannel.debug(TAG,"CloseDevice out!");
 	        return POS_SUCCESS;

@@ -318,7 +318,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 			return ERR_PROCESSING;
 		}
 		mPermissionIntent = PendingIntent.getBroadcast(mActivity, alarmCount++, new Intent(ACTION_USB_PERMISSION),
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 		mActivity.registerReceiver(mUsbReceiver, filter);
 		if (flag && device != null) {
@@ -361,7 +361,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 			return ERR_PROCESSING;
 		}
 		mPermissionIntent = PendingIntent.getBroadcast(mActivity, alarmCount++, new Intent(ACTION_USB_PERMISSION),
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 		mActivity.registerReceiver(mUsbReceiver, filter);
 		if (flag && device != null) {
@@ -463,7 +463,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 					return nBytesToWrite;
 				} else {
 					LogChannels.uiChannel.errorWithArgs(LOG_TAG, "WriteBuffer error 6 ");
-					return 0;
+					return nCount * WRITEBYTEMAX;
 				}
 			} else {
 				return nBytesToWrite;
@@ -506,11 +506,13 @@ public class POSUSBAPI extends POSInterfaceAPI {
 		// the count read must fit in pReadBuf.
 		byte[] inBuff = new byte[pReadBuf.length];
 		int count = 0;
-		// Three transfers run in a row, and only the last count and data are kept.
+		// Up to three transfers run, each later one only while nothing has been read yet.
 		count = connection.bulkTransfer(ep0_in, inBuff, nBytesToRead, wMillisecondsTimeOut);
-		count = connection.bulkTransfer(ep0_in, inBuff, nBytesToRead, wMillisecondsTimeOut);
+		if (count <= 0)
+			count = connection.bulkTransfer(ep0_in, inBuff, nBytesToRead, wMillisecondsTimeOut);
 
-		count = connection.bulkTransfer(ep0_in, inBuff, nBytesToRead, wMillisecondsTimeOut);
+		if (count <= 0)
+			count = connection.bulkTransfer(ep0_in, inBuff, nBytesToRead, wMillisecondsTimeOut);
 		LogChannels.deviceChannel.info(LOG_TAG, "read:" + bytesToHexString(inBuff, count));
 		if (count > 0) {
 			for (int i = OffsetSize; i < OffsetSize + count; i++) {
@@ -548,13 +550,14 @@ public class POSUSBAPI extends POSInterfaceAPI {
 
 		byte[] inBuff = new byte[pReadBuf.length];
 		int count = 0;
-		// Endpoint 1 is read once. Any other endpoint is read twice, and only the second result is
-		// kept.
+		// Endpoint 1 is read once. Any other endpoint is read a second time when the first
+		// transfer read nothing.
 		if (portNum == 1) {
 			count = connection.bulkTransfer(ep0_in, inBuff, nBytesToRead, wMillisecondsTimeOut);
 		} else {
 			count = connection.bulkTransfer(ep0_in, inBuff, nBytesToRead, wMillisecondsTimeOut);
-			count = connection.bulkTransfer(ep0_in, inBuff, nBytesToRead, wMillisecondsTimeOut);
+			if (count <= 0)
+				count = connection.bulkTransfer(ep0_in, inBuff, nBytesToRead, wMillisecondsTimeOut);
 		}
 
 		LogChannels.deviceChannel.info(LOG_TAG, "read:" + bytesToHexString(inBuff, count));
@@ -579,18 +582,22 @@ public class POSUSBAPI extends POSInterfaceAPI {
 	public int CloseDevice() {
 		LogChannels.uiChannel.debug(LOG_TAG, "CloseDevice into!");
 		Context thisContext = mActivity;
-		// Receivers are unregistered only when a connection was open. An IllegalArgumentException
-		// for a receiver that was never registered is logged and ignored.
+		// Receivers are unregistered whether or not a connection was open. An
+		// IllegalArgumentException for a receiver that is not registered is logged and ignored.
 		if (connection != null) {
 
 			connection.close();
 			connection = null;
-			try {
-				thisContext.unregisterReceiver(mUsbReceiver);
-				thisContext.unregisterReceiver(mUsbPermissionReceiver);
-			} catch (IllegalArgumentException exception) {
-				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(exception));
-			}
+		}
+		try {
+			thisContext.unregisterReceiver(mUsbReceiver);
+		} catch (IllegalArgumentException exception) {
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(exception));
+		}
+		try {
+			thisContext.unregisterReceiver(mUsbPermissionReceiver);
+		} catch (IllegalArgumentException exception) {
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(exception));
 		}
 		LogChannels.uiChannel.debug(LOG_TAG, "CloseDevice out!");
 		// This returns success even when nothing was open.

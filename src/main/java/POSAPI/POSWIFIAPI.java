@@ -144,6 +144,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 		} else if (flg == 2) {
 			str = "B[]G";
 		} else {
+			datagramsocket.close();
 			return 0;
 		}
 		// Discovery requests go to the broadcast address on UDP port 3000; the two request
@@ -165,6 +166,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 					LOG_TAG,
 					" Search printer failed."
 							+ "Failed to send data over a socket,nReturn=0");
+			datagramsocket.close();
 			return 0;
 		}
 		byte abyte1[] = new byte[1024];
@@ -178,6 +180,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 			LogChannels.uiChannel.errorWithArgs(
 					LOG_TAG, " Search printer failed."
 							+ "Read timed out,nReturn=0");
+			datagramsocket.close();
 			return 0;
 		}
 		do {
@@ -293,11 +296,11 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 
 		int result = POS_SUCCESS;
 		// Streams are closed before the socket; an IOException from one close skips the later
-		// ones.
+		// ones. All three are still null when no OpenDevice has connected yet.
 		try {
-			mOutputStream.close();
-			mInputStream.close();
-			mSocket.close();
+			if (mOutputStream != null) mOutputStream.close();
+			if (mInputStream != null) mInputStream.close();
+			if (mSocket != null) mSocket.close();
 		} catch (IOException e) {
 			result = ERR_PROCESSING;
 			LogChannels.uiChannel.errorWithArgs(LOG_TAG, new String(
@@ -318,7 +321,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 		
 		LogChannels.uiChannel.debug(LOG_TAG, "WriteBuffer into! ");
 		// Logs the whole caller array in hex, not just the range being written.
-		LogChannels.deviceChannel.info(LOG_TAG, bytesToHexString(abyte0, abyte0.length));
+		if (abyte0 != null) LogChannels.deviceChannel.info(LOG_TAG, bytesToHexString(abyte0, abyte0.length));
 		if ((abyte0 == null) || (nBytesToWrite <= 0) || (offsize < 0)) {
 			LogChannels.uiChannel.errorWithArgs(LOG_TAG,
 					"WriteBuffer error 1 nBytesToWrite:" + nBytesToWrite + "OffsetSize:" + offsize);
@@ -375,6 +378,8 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 					mOutputStream.flush();
 					rcount++;
 				}
+				// A failed remainder write returns the full blocks already written.
+				ncount = bag_count * WRITEBYTEMAX;
 				if (remain_count != 0)
 				{
 					byte abyte2[] = new byte[remain_count];
@@ -388,7 +393,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 				ncount = nBytesToWrite;
 			} catch (IOException e1) {
 				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e1));
-				return 0;
+				return ncount;
 			}
 		} else {
 			try {

@@ -92,8 +92,12 @@ public class POSSerialAPITest {
     }
 
     @Test
-    public void readBufferAnswersZeroAfterTheTimeout() {
-        assertEquals(0, serial.ReadBuffer(new byte[4], 0, 4, 500));
+    public void readBufferAnswersZeroAfterTheTimeoutAndLaterWhatArrived() throws Exception {
+        byte[] buffer = new byte[4];
+        assertEquals(0, serial.ReadBuffer(buffer, 0, 4, 500));
+        toPrinterSide.write("ab".getBytes());
+        assertEquals(2, serial.ReadBuffer(buffer, 0, 4, 2000));
+        assertArrayEquals(new byte[] {'a', 'b', 0, 0}, buffer);
     }
 
     @Test

@@ -2,6 +2,7 @@ package POSAPI;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,8 @@ public class POSUSBAPITest {
         usb.removeUsbDevice(printer);
         assertEquals(1001, api.OpenDevice());
         assertEquals(0, api.WriteBuffer(new byte[] {0x0a}, 0, 1, 1000));
+        api.CloseDevice();
+        assertFalse(shadowOf(context).hasReceiverForIntent(new Intent(ACTION_USB_PERMISSION)));
     }
 
     @Test
@@ -130,17 +133,17 @@ public class POSUSBAPITest {
     }
 
     @Test
-    public void readBufferKeepsTheLastTransfer() {
+    public void readBufferTriesAgainOnlyUntilAnAnswerComes() {
         POSUSBAPI api = opened();
         byte[] buffer = new byte[4];
-        PrinterUsbConnection.answer(0x82, new byte[] {1}, new byte[] {2}, new byte[] {3, 4});
+        PrinterUsbConnection.answer(0x82, new byte[0], new byte[] {3, 4});
         assertEquals(2, api.ReadBuffer(buffer, 1, 2, 1000));
         assertArrayEquals(new byte[] {0, 3, 4, 0}, buffer);
 
-        PrinterUsbConnection.answer(0x81, new byte[] {5}, new byte[] {6});
+        PrinterUsbConnection.answer(0x81, new byte[] {5});
         assertEquals(1, api.ReadBuffer(buffer, 0, 1, 1000, 1));
         assertEquals(5, buffer[0]);
-        PrinterUsbConnection.answer(0x82, new byte[] {7}, new byte[] {8});
+        PrinterUsbConnection.answer(0x82, new byte[] {8});
         assertEquals(1, api.ReadBuffer(buffer, 0, 1, 1000, 2));
         assertEquals(8, buffer[0]);
         assertEquals(0, api.ReadBuffer(buffer, 0, 1, 1000));
@@ -159,7 +162,7 @@ public class POSUSBAPITest {
         JALDAZA_2 pos = new JALDAZA_2(opened());
         assertEquals(1000, pos.textPrint("Hi".getBytes(), 2));
         byte[] status = new byte[1];
-        PrinterUsbConnection.answer(0x82, new byte[] {0x12}, new byte[] {0x12}, new byte[] {0x12});
+        PrinterUsbConnection.answer(0x82, new byte[] {0x12});
         assertEquals(1000, pos.systemQueryStatus(status, 0, 1));
         assertEquals(0x12, status[0]);
         assertEquals("Hi" + "\u0010\u0004\u0001", new String(PrinterUsbConnection.written.toByteArray()));

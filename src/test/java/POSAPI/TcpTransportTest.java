@@ -33,7 +33,9 @@ public abstract class TcpTransportTest {
         try (ServerSocket free = new ServerSocket(0)) {
             closedPort = free.getLocalPort();
         }
-        assertEquals(1001, newPort().OpenDevice("127.0.0.1", closedPort));
+        POSInterfaceAPI unopened = newPort();
+        assertEquals(1001, unopened.OpenDevice("127.0.0.1", closedPort));
+        assertEquals(0, unopened.WriteBuffer(new byte[] {0x0a}, 0, 1, 1000));
     }
 
     @Test
