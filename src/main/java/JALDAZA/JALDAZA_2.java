@@ -1723,10 +1723,9 @@ public class JALDAZA_2 {
 
         int i;
         byte[] buffer = str.getBytes();
-        // Sized to the input character count. Packing two digits into one byte shrinks the data,
-        // but an odd trailing digit adds "{B" plus the digit, so the output can approach the input
-        // length.
-        byte[] ByteBuffer = new byte[str.length()]; //must large enough
+        // Sized to the input character count plus 3. Packing two digits into one byte shrinks the
+        // data, but an odd trailing digit adds "{B" plus the digit, so "{C1" gives 5 bytes.
+        byte[] ByteBuffer = new byte[str.length() + 3]; //must large enough
 
         byte[] Nums = new byte[1];
 
@@ -1805,7 +1804,8 @@ public class JALDAZA_2 {
             }
 
             // Both buffers get one spare byte so the leftover digit can be moved in front of the
-            // remaining text without losing its last byte.
+            // remaining text without losing its last byte. With no leftover digit the spare byte
+            // is left out of str.
             byte[] TmpBuffer = new byte[str.length() - (nPos + i + 2) + 1];
             byte[] LastBuffer = new byte[str.length() - (nPos + i + 2) + 1];
 
@@ -1820,7 +1820,7 @@ public class JALDAZA_2 {
                 if (TmpBuffer[0] == '{' && (TmpBuffer[1] == 'A' ||
                         TmpBuffer[1] == 'B' || TmpBuffer[1] == 'C' ||
                         TmpBuffer[1] == 'a' || TmpBuffer[1] == 'b' ||
-                        TmpBuffer[1] == 'b')) {
+                        TmpBuffer[1] == 'c')) {
                     System.arraycopy(TmpBuffer, 2, LastBuffer, 1, TmpBuffer.length - 2 - 1);
                     System.arraycopy(LastBuffer, 0, TmpBuffer, 2, LastBuffer.length - 2);
                 } else {
@@ -1829,7 +1829,7 @@ public class JALDAZA_2 {
                 }
             }
 
-            str = new String(TmpBuffer);
+            str = new String(TmpBuffer, 0, TmpBuffer.length - 1 + i % 2);
         }
 
         // No "{C" left, so the remaining text is copied through unchanged.
@@ -1837,13 +1837,11 @@ public class JALDAZA_2 {
             System.arraycopy(str.getBytes(), 0, ByteBuffer, Offset, str.length());
             Offset += str.length();
         } else {
-            // The loop ended at a "{C" with no digits. If nothing has been written yet, the length
-            // is set to 2; the buffer bytes there are still zero.
-            if (Offset == 0)
-                ifreand = 1;
-
-            if (ifreand == 1)
-                Offset += 2;
+            // The loop ended at a "{C" with no digits. The text before it was copied in the loop;
+            // the marker and the text after it are copied through unchanged.
+            int nPos = str.indexOf("{C");
+            System.arraycopy(str.getBytes(), nPos, ByteBuffer, Offset, str.length() - nPos);
+            Offset += str.length() - nPos;
         }
 
         nBytesOfBuffer[0] = Offset;

@@ -27,6 +27,13 @@ public class BarcodeCommandTest extends PrinterTestBase {
                 "1d7702" + "1d6832" + "1d6600" + "1d4800" + "1d6b4907" + "7b430c22" + "7b4235");
         expect(1000, pos.barcodePrint1Dimension("A{C1234", 7, JALDAZA_2.BarcodeCODE128, 2, 50, 0, 0),
                 "1d7702" + "1d6832" + "1d6600" + "1d4800" + "1d6b4905" + "41" + "7b430c22");
+        // an odd run at the end, an even run before more text, and "{C" before no digits
+        String[][] cases = {{"{C123", "06" + "7b430c" + "7b4233"}, {"{C1234AB", "06" + "7b430c22" + "4142"},
+                {"AB{CXY", "06" + "41427b435859"}};
+        for (String[] c : cases) {
+            expect(1000, pos.barcodePrint1Dimension(c[0], c[0].length(), JALDAZA_2.BarcodeCODE128, 2, 50, 0, 0),
+                    "1d7702" + "1d6832" + "1d6600" + "1d4800" + "1d6b49" + c[1]);
+        }
     }
 
     @Test
