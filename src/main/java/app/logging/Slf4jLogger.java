@@ -63,8 +63,6 @@ public class Slf4jLogger implements AppLogger{
     @Override
     public void error(String channelName, String message, Throwable throwable) {
         String fullMessage = "[" + channelName + "]" + " " + message;
-        // The message itself is passed as a format argument, so it fills the first {} placeholder
-        // if the message contains one.
-        logger.error(fullMessage, message, throwable);
+        logger.error(fullMessage, throwable);
     }
 }
