@@ -1729,13 +1729,10 @@ public class JALDAZA_2 {
 
         byte[] Nums = new byte[1];
 
-        int ifreand = 0;
         int Offset = 0;
         // Each pass handles the first "{C" left in str, then str is replaced by the text after
         // that digit run, so the loop works through the markers from left to right.
         while (str.indexOf("{C") >= 0) {
-            ifreand = 0;
-
             // copy the text before "{C"
             int nPos = str.indexOf("{C");
             if (nPos > 0) {

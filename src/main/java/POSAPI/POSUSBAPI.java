@@ -589,15 +589,12 @@ public class POSUSBAPI extends POSInterfaceAPI {
 			connection.close();
 			connection = null;
 		}
-		try {
-			thisContext.unregisterReceiver(mUsbReceiver);
-		} catch (IllegalArgumentException exception) {
-			LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(exception));
-		}
-		try {
-			thisContext.unregisterReceiver(mUsbPermissionReceiver);
-		} catch (IllegalArgumentException exception) {
-			LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(exception));
+		for (BroadcastReceiver receiver : new BroadcastReceiver[] {mUsbReceiver, mUsbPermissionReceiver}) {
+			try {
+				thisContext.unregisterReceiver(receiver);
+			} catch (IllegalArgumentException exception) {
+				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(exception));
+			}
 		}
 		LogChannels.uiChannel.debug(LOG_TAG, "CloseDevice out!");
 		// This returns success even when nothing was open.

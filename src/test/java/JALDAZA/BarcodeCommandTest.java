@@ -22,13 +22,10 @@ public class BarcodeCommandTest extends PrinterTestBase {
 
     @Test
     public void code128PacksDigitPairsAfterC() throws Exception {
-        // "{C12345": 12 and 34 packed, the odd 5 sent in code set B
-        expect(1000, pos.barcodePrint1Dimension("{C12345", 7, JALDAZA_2.BarcodeCODE128, 2, 50, 0, 0),
-                "1d7702" + "1d6832" + "1d6600" + "1d4800" + "1d6b4907" + "7b430c22" + "7b4235");
-        expect(1000, pos.barcodePrint1Dimension("A{C1234", 7, JALDAZA_2.BarcodeCODE128, 2, 50, 0, 0),
-                "1d7702" + "1d6832" + "1d6600" + "1d4800" + "1d6b4905" + "41" + "7b430c22");
-        // an odd run at the end, an even run before more text, and "{C" before no digits
-        String[][] cases = {{"{C123", "06" + "7b430c" + "7b4233"}, {"{C1234AB", "06" + "7b430c22" + "4142"},
+        // "{C12345": 12 and 34 packed, the odd 5 sent in code set B; then text before "{C", an odd
+        // run at the end, an even run before more text, and "{C" before no digits
+        String[][] cases = {{"{C12345", "07" + "7b430c22" + "7b4235"}, {"A{C1234", "05" + "41" + "7b430c22"},
+                {"{C123", "06" + "7b430c" + "7b4233"}, {"{C1234AB", "06" + "7b430c22" + "4142"},
                 {"AB{CXY", "06" + "41427b435859"}};
         for (String[] c : cases) {
             expect(1000, pos.barcodePrint1Dimension(c[0], c[0].length(), JALDAZA_2.BarcodeCODE128, 2, 50, 0, 0),
