@@ -15,8 +15,6 @@ public class JALDAZA_2 {
 
     //Debug
     private static final String LOG_TAG = "JALDAZA11111";
-    private static final String ERROR_LEVEL_TAG = "E";
-    private static final String DEBUG_LEVEL_TAG = "D";
 
     /**
      * Debug Trace Grade
@@ -186,9 +184,8 @@ public class JALDAZA_2 {
      * @return
      */
     public static String bytesToHexString(byte[] bytes) {
-        StringBuilder stringBuilder = new StringBuilder("");
-        // Returns null, not "", for null or empty input. The StringBuilder is created before this
-        // check either way.
+        StringBuilder stringBuilder = new StringBuilder();
+        // Returns null, not "", for null or empty input.
         if (bytes == null || bytes.length <= 0) {
             return null;
         }
@@ -203,11 +200,6 @@ public class JALDAZA_2 {
             stringBuilder.append(hv);
         }
         return stringBuilder.toString();
-    }
-
-    private static int charToByte(char c) {
-        // Returns -1 for characters outside "0123456789ABCDEF", lowercase letters included.
-        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
     /**
@@ -344,9 +336,7 @@ public class JALDAZA_2 {
 
         logDebug("getPrinterName --enter Port_type:" + Port_type);
 
-        String PrinterName;
-
-        PrinterName = pos_command._getPrinterName(Port_type);
+        String PrinterName = pos_command._getPrinterName(Port_type);
 
         logDebug("getPrinterName --out PrinterName:" + PrinterName);
         return PrinterName;
@@ -1108,9 +1098,8 @@ public class JALDAZA_2 {
         logDebug("_barcodePrint1Dimension---parameter error, nType:" + nType + " nWidthX:" + nWidthX + " nHeight:" + nHeight
                 + " nHriFontType:" + nHriFontType + " nBytesOfBuffer:" + nBytesOfBuffer + "pszBuffer:" + pszBuffer);
 
-        // 0x41..0x49 is the range BarcodeUPC_A..BarcodeCODE128. The length rules that follow are
-        // checked per type.
-        if (nType < 0x41 || nType > 0x49 ||
+        // The length rules that follow are checked per type.
+        if (nType < BarcodeUPC_A || nType > BarcodeCODE128 ||
                 nWidthX < 2 || nWidthX > 6 ||
                 nHeight < 1 || nHeight > 255 ||
                 nHriFontType < 0 || nHriFontType > 1 ||
@@ -1122,42 +1111,42 @@ public class JALDAZA_2 {
         }
 
         // UPCA
-        if (nType == 0x41) {
+        if (nType == BarcodeUPC_A) {
             if (nBytesOfBuffer < 11 || nBytesOfBuffer > 12) {
                 return ERR_PARAM;
             }
         }
 
         // UPCE
-        if (nType == 0x42) {
+        if (nType == BarcodeUPC_E) {
             if (nBytesOfBuffer < 11 || nBytesOfBuffer > 12) {
                 return ERR_PARAM;
             }
         }
 
         // JAN13,EAN13
-        if (nType == 0x43) {
+        if (nType == BarcodeJAN13orEAN13) {
             if (nBytesOfBuffer < 12 || nBytesOfBuffer > 13) {
                 return ERR_PARAM;
             }
         }
 
         // JAN8,EAN8
-        if (nType == 0x44) {
+        if (nType == BarcodeJAN8orEAN8) {
             if (nBytesOfBuffer < 7 || nBytesOfBuffer > 8) {
                 return ERR_PARAM;
             }
         }
 
         // CODE39
-        if (nType == 0x45) {
+        if (nType == BarcodeCODE39) {
             if (nBytesOfBuffer < 1 || nBytesOfBuffer > 255) {
                 return ERR_PARAM;
             }
         }
 
         // ITF
-        if (nType == 0x46) {
+        if (nType == BarcodeITF) {
             // ITF needs an even number of characters.
             if ((nBytesOfBuffer < 1 || nBytesOfBuffer > 255) || nBytesOfBuffer % 2 != 0) {
                 return ERR_PARAM;
@@ -1165,21 +1154,21 @@ public class JALDAZA_2 {
         }
 
         // CODABAR
-        if (nType == 0x47) {
+        if (nType == BarcodeCODABAR) {
             if (nBytesOfBuffer < 1 || nBytesOfBuffer > 255) {
                 return ERR_PARAM;
             }
         }
 
         // CODE93
-        if (nType == 0x48) {
+        if (nType == BarcodeCODE93) {
             if (nBytesOfBuffer < 1 || nBytesOfBuffer > 255) {
                 return ERR_PARAM;
             }
         }
 
         // CODE128
-        if (nType == 0x49) {
+        if (nType == BarcodeCODE128) {
             if (nBytesOfBuffer < 2 || nBytesOfBuffer > 255) {
                 return ERR_PARAM;
             }
@@ -1188,7 +1177,7 @@ public class JALDAZA_2 {
         // Only CODE128 data goes through "{C" digit packing. The packed length then replaces the
         // length the caller passed in.
         int[] Real_length = new int[1];
-        if (nType == 0x49) {
+        if (nType == BarcodeCODE128) {
             byte[] code128Char = getCode128Char(pszBuffer, Real_length);
             byte[] ByteBuffer = new byte[Real_length[0]];
             System.arraycopy(code128Char, 0, ByteBuffer, 0, Real_length[0]);
@@ -1357,11 +1346,9 @@ public class JALDAZA_2 {
         error_code = pos_command.WriteBuffer(buf, 0, nBytesOfBuffer, WRITETIMEOUT);
 
         // terminate the data with a zero byte
-        byte[] buttet = new byte[1];
-        buttet[0] = 0;
         // The terminating zero is sent whatever the data write returned. Its own result is not
         // checked.
-        pos_command.WriteBuffer(buttet, 0, 1, WRITETIMEOUT);
+        pos_command.WriteBuffer(new byte[1], 0, 1, WRITETIMEOUT);
 
         if (error_code != nBytesOfBuffer)
             error_code = ERR_PROCESSING;
@@ -1722,7 +1709,6 @@ public class JALDAZA_2 {
     public byte[] getCode128Char(String str, int[] nBytesOfBuffer) {
 
         int i;
-        byte[] buffer = str.getBytes();
         // Sized to the input character count plus 3. Packing two digits into one byte shrinks the
         // data, but an odd trailing digit adds "{B" plus the digit, so "{C1" gives 5 bytes.
         byte[] ByteBuffer = new byte[str.length() + 3]; //must large enough
@@ -1746,9 +1732,9 @@ public class JALDAZA_2 {
 
             // Stops at the first byte outside '0'..'9' (48..57). i ends up as the length of the
             // digit run.
-            for (i = 0; i < (int) (str.length() - nPos - 2); i++) {
-                char rand = new String(num).charAt(i);
-                if (rand < 48 || rand > 57)
+            for (i = 0; i < str.length() - nPos - 2; i++) {
+                char digit = new String(num).charAt(i);
+                if (digit < 48 || digit > 57)
                     break;
             }
 
@@ -1761,7 +1747,7 @@ public class JALDAZA_2 {
             System.arraycopy(num, 0, buf, 0, i);
 
             String result;
-            byte index[] = new byte[2];
+            byte[] pair = new byte[2];
             byte v1, v2;
             int j;
 
@@ -1770,8 +1756,8 @@ public class JALDAZA_2 {
 
             // pack each pair of digits into one byte
             for (j = 0; j < i - 1; j += 2) {
-                System.arraycopy(buf, j, index, 0, 2);
-                result = new String(index);
+                System.arraycopy(buf, j, pair, 0, 2);
+                result = new String(pair);
                 // Two digits such as "07" parse to 7, so every packed byte is in the range 0..99.
                 ByteBuffer[Offset++] = (byte) Integer.valueOf(result).intValue();
             }
