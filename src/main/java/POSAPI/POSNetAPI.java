@@ -14,12 +14,9 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
-import java.util.Arrays;
 
 public class POSNetAPI extends POSInterfaceAPI {
     private static final String LOG_TAG = "WIFI_POS_SDK_API";
-    private static final String D = "D";
-    private static final String E = "E";
 
     public static final int POS_SUCCESS = 0x3E8;
     public static final int ERR_PROCESSING = 0x3E9;
@@ -80,7 +77,7 @@ public class POSNetAPI extends POSInterfaceAPI {
      * beforehand so that lower-case input matches.
      */
     private static int charToByte(char c) {
-        return (byte) "0123456789ABCDEF".indexOf(c);
+        return "0123456789ABCDEF".indexOf(c);
     }
 
     @Override
@@ -267,7 +264,7 @@ public class POSNetAPI extends POSInterfaceAPI {
                 }
             }
 
-            if (s.contains("RAWTIME") == true) {
+            if (s.contains("RAWTIME")) {
                 start = s.indexOf("RAWTIME:");
                 for (int pos = start; start >= 0 && pos < chars.length; ++pos) {
                     if (chars[pos] == ';') {
@@ -339,7 +336,7 @@ public class POSNetAPI extends POSInterfaceAPI {
             if (mSocket != null) mSocket.close();
         } catch (IOException e) {
             i = ERR_PROCESSING;
-            LogChannels.uiChannel.errorWithArgs(LOG_TAG, new String("wifi disconnect Io Error!"));
+            LogChannels.uiChannel.errorWithArgs(LOG_TAG, "wifi disconnect Io Error!");
         }
 
         LogChannels.uiChannel.debug(LOG_TAG, "CloseDevice out! ");
@@ -384,7 +381,6 @@ public class POSNetAPI extends POSInterfaceAPI {
         // The deadline is checked only between chunks, so one blocked write can run past it.
         long deadline = System.currentTimeMillis() + timeout;
         byte[] data = new byte[bytesToWrite];
-        Arrays.fill(data, (byte) 0);
         if (offsetSize + bytesToWrite > buffer.length) {
             LogChannels.uiChannel.errorWithArgs(LOG_TAG, "(OffsetSize+nBytesToWrite) > WriteBuffer.length");
             return 0;
@@ -395,9 +391,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         // Large payloads are sent in WRITEBYTEMAX pieces, each followed by a flush. For example,
         // 10000 bytes go out as two chunks of 4096 and a tail of 1808.
         if (bytesToWrite > WRITEBYTEMAX) {
-            int chunkSize = 4096;
-            byte[] chunk = new byte[chunkSize];
-            Arrays.fill(chunk, (byte) 0);
+            byte[] chunk = new byte[WRITEBYTEMAX];
             int fullChunks = bytesToWrite / WRITEBYTEMAX;
             int remainder = bytesToWrite % WRITEBYTEMAX;
             int chunkIndex = 0;
@@ -411,9 +405,8 @@ public class POSNetAPI extends POSInterfaceAPI {
 
                 try {
                     //读取数据的地址
-                    int chunkOffset = chunkIndex * 4096;
-                    int extraOffset = 0;
-                    System.arraycopy(data, chunkOffset + extraOffset, chunk, 0, WRITEBYTEMAX);
+                    int chunkOffset = chunkIndex * WRITEBYTEMAX;
+                    System.arraycopy(data, chunkOffset, chunk, 0, WRITEBYTEMAX);
 
                     // 写入数据
                     this.mOutputStream.write(chunk);
@@ -430,7 +423,7 @@ public class POSNetAPI extends POSInterfaceAPI {
             if (remainder != 0) {
                 byte[] tail = new byte[remainder];
                 for (int n = 0; n < remainder; ++n) {
-                    int tailOffset = chunkIndex * 4096;
+                    int tailOffset = chunkIndex * WRITEBYTEMAX;
 
                     tail[n] = data[(tailOffset + n)];
                 }
@@ -493,7 +486,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         // Colons and spaces are removed so that a MAC in either form decodes to exactly 6 bytes.
         // Returns 1000 when sent, 1001 on socket failure, and 1002 when the IP or MAC is invalid.
         byte[] macBytes = hexStringToBytes(macAddress.replaceAll(" ", "").replace(":", ""));
-        int i = 1002;
+        int i = POS_FAIL;
         if ((!ipCheck(ipAddress)) || (macBytes.length != 6)) {
             return i;
         }
@@ -504,7 +497,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         } catch (SocketException e) {
 
             e.printStackTrace();
-            i = 1001;
+            i = ERR_PROCESSING;
             return i;
         }
 
@@ -526,7 +519,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         } catch (UnknownHostException e) {
             e.printStackTrace();
             socket.close();
-            i = 1001;
+            i = ERR_PROCESSING;
             return i;
         }
 
@@ -536,12 +529,12 @@ public class POSNetAPI extends POSInterfaceAPI {
         } catch (IOException e) {
             e.printStackTrace();
             socket.close();
-            i = 1001;
+            i = ERR_PROCESSING;
             return i;
         }
         socket.close();
 
-        i = 1000;
+        i = POS_SUCCESS;
         return i;
     }
 
@@ -550,7 +543,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         // Only spaces are removed here. Return codes are the same as in SetIpAddress: 1000 sent,
         // 1001 socket failure, 1002 invalid input.
         byte[] macBytes = hexStringToBytes(macAddress.replaceAll(" ", ""));
-        int i = 1002;
+        int i = POS_FAIL;
         if ((!ipCheck(subMask)) || (macBytes.length != 6)) {
             return i;
         }
@@ -560,7 +553,7 @@ public class POSNetAPI extends POSInterfaceAPI {
             socket = new DatagramSocket();
         } catch (SocketException e) {
             e.printStackTrace();
-            i = 1001;
+            i = ERR_PROCESSING;
             return i;
         }
 
@@ -580,7 +573,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         } catch (UnknownHostException e) {
             e.printStackTrace();
             socket.close();
-            i = 1001;
+            i = ERR_PROCESSING;
             return i;
         }
 
@@ -590,19 +583,19 @@ public class POSNetAPI extends POSInterfaceAPI {
         } catch (IOException e) {
             e.printStackTrace();
             socket.close();
-            i = 1001;
+            i = ERR_PROCESSING;
             return i;
         }
         socket.close();
 
-        i = 1000;
+        i = POS_SUCCESS;
         return i;
     }
 
     @Override
     public int SetGateWay(String macAddress, String gateWay) {
         byte[] macBytes = hexStringToBytes(macAddress.replaceAll(" ", ""));
-        int i = 1002;
+        int i = POS_FAIL;
         if ((!ipCheck(gateWay)) || (macBytes.length != 6)) {
             return i;
         }
@@ -612,7 +605,7 @@ public class POSNetAPI extends POSInterfaceAPI {
             socket = new DatagramSocket();
         } catch (SocketException e) {
             e.printStackTrace();
-            i = 1001;
+            i = ERR_PROCESSING;
             return i;
         }
 
@@ -632,7 +625,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         } catch (UnknownHostException e) {
             e.printStackTrace();
             socket.close();
-            i = 1001;
+            i = ERR_PROCESSING;
             return i;
         }
 
@@ -643,19 +636,19 @@ public class POSNetAPI extends POSInterfaceAPI {
         } catch (IOException e) {
             e.printStackTrace();
             socket.close();
-            i = 1001;
+            i = ERR_PROCESSING;
             return i;
         }
         socket.close();
 
-        i = 1000;
+        i = POS_SUCCESS;
         return i;
     }
 
     @Override
     public int SetDnsAddress(String macAddress, String dnsAddress) {
         byte[] macBytes = hexStringToBytes(macAddress.replaceAll(" ", ""));
-        int i = 1002;
+        int i = POS_FAIL;
         if ((!ipCheck(dnsAddress)) || (macBytes.length != 6)) {
             return i;
         }
@@ -664,7 +657,7 @@ public class POSNetAPI extends POSInterfaceAPI {
         try {
             socket = new DatagramSocket();
         } catch (SocketException e) {
-            i = 1001;
+            i = ERR_PROCESSING;
             return i;
         }
 
@@ -683,7 +676,7 @@ public class POSNetAPI extends POSInterfaceAPI {
             broadcastAddress = InetAddress.getByName(BROADCAST_ADDRESS);
         } catch (UnknownHostException e) {
             socket.close();
-            i = 1001;
+            i = ERR_PROCESSING;
             return i;
         }
 
@@ -693,12 +686,12 @@ public class POSNetAPI extends POSInterfaceAPI {
         } catch (IOException e) {
             e.printStackTrace();
             socket.close();
-            i = 1001;
+            i = ERR_PROCESSING;
             return i;
         }
         socket.close();
 
-        i = 1000;
+        i = POS_SUCCESS;
         return i;
     }
 
@@ -709,9 +702,8 @@ public class POSNetAPI extends POSInterfaceAPI {
         // The packet has a fixed length of 20 bytes: a 16-byte header, 2 bytes of value, and 2
         // trailing zero bytes.
         byte[] packetData = new byte[20];
-        Arrays.fill(packetData, (byte) 0);
         byte[] macBytes = hexStringToBytes(macAddress.replaceAll(" ", ""));
-        int i = 1002;
+        int i = POS_FAIL;
         if ((macBytes.length != 6)) {
             return i;
         }
@@ -720,25 +712,14 @@ public class POSNetAPI extends POSInterfaceAPI {
         try {
             socket = new DatagramSocket();
         } catch (SocketException e) {
-            i = 1001;
+            i = ERR_PROCESSING;
 
             return i;
         }
 
-
-        byte[] terminator = new byte[2];
-        terminator[0] = 68;
-        terminator[1] = 0;
-        String suffix = new String(terminator);
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("B[");
-        sb.append("******");
-        sb.append("]YJKE02a");
-
         // "B[******]YJKE02a" is exactly 16 bytes long, which is why 16 bytes are copied below,
         // after the MAC has replaced the asterisks.
-        byte[] header = sb.toString().getBytes();
+        byte[] header = "B[******]YJKE02a".getBytes();
         System.arraycopy(macBytes, 0, header, 2, 6);
 
         System.arraycopy(header, 0, packetData, 0, 16);
@@ -760,7 +741,7 @@ public class POSNetAPI extends POSInterfaceAPI {
             broadcastAddress = InetAddress.getByName(BROADCAST_ADDRESS);
         } catch (UnknownHostException e) {
             socket.close();
-            i = 1001;
+            i = ERR_PROCESSING;
 
             return i;
         }
@@ -772,12 +753,12 @@ public class POSNetAPI extends POSInterfaceAPI {
         } catch (IOException e) {
             e.printStackTrace();
             socket.close();
-            i = 1001;
+            i = ERR_PROCESSING;
             return i;
         }
         socket.close();
 
-        i = 1000;
+        i = POS_SUCCESS;
 
         return i;
     }
