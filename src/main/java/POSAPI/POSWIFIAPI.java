@@ -14,14 +14,11 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
-import java.util.Arrays;
 
 
 public class POSWIFIAPI extends POSInterfaceAPI {
 
 	private static final String LOG_TAG = "ACME_WIFI_POS_SDK_API";
-	private static final String D = "D";
-	private static final String E = "E";
 
 	public static final int POS_SUCCESS = 1000; // 成功//
 	public static final int ERR_PROCESSING = 1001;
@@ -62,7 +59,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 
 	@Override
 	public synchronized int WIFISearchPort(SearchPortInfo[] ChildPortInfo, int nReturn) {
-		SearchPortInfo[] TempPortInfoBGRM2 = null;
+		SearchPortInfo[] extraInfos = null;
 		int nPort1;
 
 		int nPort2;
@@ -72,13 +69,13 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 		LogChannels.uiChannel.debug(LOG_TAG, "NetSearchPort into! ");
 		// Scratch array for the second search, pre-filled because searchPort writes into existing
 		// entries.
-		TempPortInfoBGRM2 = new SearchPortInfo[nReturn];
+		extraInfos = new SearchPortInfo[nReturn];
 		 for (int i = 0; i < nReturn; ++i) {
-			 TempPortInfoBGRM2[i] = new SearchPortInfo();
+			 extraInfos[i] = new SearchPortInfo();
 		}	
 		// Both searches run unconditionally, even if the first already fills the array.
 		nPort1 = searchPort(ChildPortInfo, nReturn, 1);
-		nPort2 = searchPort(TempPortInfoBGRM2, nReturn, 2);
+		nPort2 = searchPort(extraInfos, nReturn, 2);
 
 		// The first search filled every slot, so results from the second are dropped.
 		if (nPort1 >= nReturn) {
@@ -90,16 +87,15 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 		for (loop2 = 0; loop2 < nPort2; loop2++) {
 			boolean flg = false;
 			for (loop1 = 0; loop1 < nPort1; loop1++) {
-				String macstr = null;
-				macstr = ChildPortInfo[loop1].GetMACAddress();
+				String macstr = ChildPortInfo[loop1].GetMACAddress();
 				if (macstr == null) {
-					ChildPortInfo[loop1] = TempPortInfoBGRM2[loop1];
+					ChildPortInfo[loop1] = extraInfos[loop1];
 				}
 
 				flg = false;
 				if ((macstr != null)
-						&& (TempPortInfoBGRM2[loop2].GetMACAddress() != null)) {
-					flg = macstr.equals(TempPortInfoBGRM2[loop2]
+						&& (extraInfos[loop2].GetMACAddress() != null)) {
+					flg = macstr.equals(extraInfos[loop2]
 							.GetMACAddress());
 				}
 				if (flg) {
@@ -108,7 +104,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 			}
 			if (!flg) {
 				nPort1++;
-				ChildPortInfo[nPort1 - 1] = TempPortInfoBGRM2[loop2];
+				ChildPortInfo[nPort1 - 1] = extraInfos[loop2];
 
 				// Stops merging as soon as the caller's array is full; the return value never
 				// exceeds nReturn.
@@ -126,8 +122,8 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 
 	// Broadcasts a discovery request and parses the replies until the
 	// array is full, a MAC repeats or the receive times out.
-	public synchronized int searchPort(SearchPortInfo[] children, int nReturn,
-			int flg) {
+	public synchronized int searchPort(SearchPortInfo[] children, int maxCount,
+			int searchType) {
 		int num = 0;
 		DatagramSocket datagramsocket;
 		String str;
@@ -139,9 +135,9 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 							+ "Failed to create agramSocket,nReturn=0");
 			return 0;
 		}
-		if (flg == 1) {
+		if (searchType == 1) {
 			str = "BG";
-		} else if (flg == 2) {
+		} else if (searchType == 2) {
 			str = "B[]G";
 		} else {
 			datagramsocket.close();
@@ -149,7 +145,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 		}
 		// Discovery requests go to the broadcast address on UDP port 3000; the two request
 		// strings select the two search modes.
-		byte abyte0[] = str.getBytes();
+		byte requestBytes[] = str.getBytes();
 		int k = 3000;
 		InetAddress inetaddress = null;
 		try {
@@ -157,8 +153,8 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 		} catch (UnknownHostException e1) {
 			LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e1));
 		}
-		DatagramPacket datagrampacket = new DatagramPacket(abyte0,
-				abyte0.length, inetaddress, k);
+		DatagramPacket datagrampacket = new DatagramPacket(requestBytes,
+				requestBytes.length, inetaddress, k);
 		try {
 			datagramsocket.send(datagrampacket);
 		} catch (IOException e) {
@@ -169,9 +165,9 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 			datagramsocket.close();
 			return 0;
 		}
-		byte abyte1[] = new byte[1024];
-		DatagramPacket datagrampacket1 = new DatagramPacket(abyte1,
-				abyte1.length);
+		byte responseBytes[] = new byte[1024];
+		DatagramPacket datagrampacket1 = new DatagramPacket(responseBytes,
+				responseBytes.length);
 		try {
 			// Each receive waits at most 3 seconds; the timeout exception ends the loop, so a
 			// search always returns after the last reply plus 3 seconds.
@@ -197,9 +193,9 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 				break;
 			}
 			boolean flag = false;
-			String msg = new String(abyte1, 0, datagrampacket1.getLength());
+			String msg = new String(responseBytes, 0, datagrampacket1.getLength());
 			char Chrmsg[] = msg.toCharArray();
-			int count = 0;
+			int start = 0;
 			if (msg.length() < 1) {
 				break;
 			}
@@ -207,31 +203,31 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 			// Fields are taken from "KEY:value;" pairs; a key without a following ';' leaves that
 			// field unset.
 			children[num].SetAllinfo(msg);
-			count = msg.indexOf("IP:");
-			if (count >= 0) {
-				for (int ichr = count; ichr < Chrmsg.length; ichr++) {
+			start = msg.indexOf("IP:");
+			if (start >= 0) {
+				for (int ichr = start; ichr < Chrmsg.length; ichr++) {
 					if (Chrmsg[ichr] == ';') {
-						children[num].SetIPAddress(msg.substring(count + 3, ichr));
+						children[num].SetIPAddress(msg.substring(start + 3, ichr));
 						break;					
 					}														
 				}
 			}
 
-			count = msg.indexOf("DEVICENAME:");
-			if (count >= 0) {
-				for (int ichr = count; ichr < Chrmsg.length; ichr++) {
+			start = msg.indexOf("DEVICENAME:");
+			if (start >= 0) {
+				for (int ichr = start; ichr < Chrmsg.length; ichr++) {
 					if (Chrmsg[ichr] == ';') {
-						children[num].SetPrtName(msg.substring(count + 11, ichr));
+						children[num].SetPrtName(msg.substring(start + 11, ichr));
 						break;
 					}
 				}
 			}
 
-			count = msg.indexOf("MAC:");
-			if (count >= 0) {
-				for (int ichr = count; ichr < Chrmsg.length; ichr++) {
+			start = msg.indexOf("MAC:");
+			if (start >= 0) {
+				for (int ichr = start; ichr < Chrmsg.length; ichr++) {
 					if (Chrmsg[ichr] == ';') {
-						children[num].SetMACAddress(msg.substring(count + 4, ichr));
+						children[num].SetMACAddress(msg.substring(start + 4, ichr));
 						break;
 					}
 				}
@@ -240,7 +236,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 			num++;
 			// Stops once the caller's array is full, before the duplicate check for the last
 			// reply.
-			if (num >= nReturn) {
+			if (num >= maxCount) {
 				break;
 			}
 
@@ -311,18 +307,16 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 	}
 
 	@Override
-	public int WriteBuffer(byte abyte0[], int offsize, int nBytesToWrite,
+	public int WriteBuffer(byte buffer[], int offsize, int nBytesToWrite,
 			int nTimeout) {
 
 		int ncount = 0;
-		int m_Countsize = 0;
-		long totalsize = 0;
-		long tick = 0;
+		long deadline = 0;
 		
 		LogChannels.uiChannel.debug(LOG_TAG, "WriteBuffer into! ");
 		// Logs the whole caller array in hex, not just the range being written.
-		if (abyte0 != null) LogChannels.deviceChannel.info(LOG_TAG, bytesToHexString(abyte0, abyte0.length));
-		if ((abyte0 == null) || (nBytesToWrite <= 0) || (offsize < 0)) {
+		if (buffer != null) LogChannels.deviceChannel.info(LOG_TAG, bytesToHexString(buffer, buffer.length));
+		if ((buffer == null) || (nBytesToWrite <= 0) || (offsize < 0)) {
 			LogChannels.uiChannel.errorWithArgs(LOG_TAG,
 					"WriteBuffer error 1 nBytesToWrite:" + nBytesToWrite + "OffsetSize:" + offsize);
 			return ncount;
@@ -341,30 +335,27 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 		
 		// Absolute deadline in milliseconds; it is only checked before each full block, so the
 		// remainder write and a single short write are never cut off by it.
-		totalsize = System.currentTimeMillis() + nTimeout;
-		byte abyte[] = new byte[nBytesToWrite];
-		Arrays.fill(abyte, (byte) 0);
-		// Checked before the copy so arraycopy never runs past the end of abyte0.
-		if ((offsize + nBytesToWrite) > abyte0.length) {
+		deadline = System.currentTimeMillis() + nTimeout;
+		byte data[] = new byte[nBytesToWrite];
+		// Checked before the copy so arraycopy never runs past the end of buffer.
+		if ((offsize + nBytesToWrite) > buffer.length) {
 			LogChannels.uiChannel.errorWithArgs(LOG_TAG,
 					"(OffsetSize+nBytesToWrite) > WriteBuffer.length");
 			return ncount;
 		}
-		System.arraycopy(abyte0, offsize, abyte, 0, nBytesToWrite);
+		System.arraycopy(buffer, offsize, data, 0, nBytesToWrite);
 		// Payloads up to WRITEBYTEMAX go out in one write; larger ones are split into WRITEBYTEMAX
 		// blocks.
 		if (nBytesToWrite > WRITEBYTEMAX) {
 			// send full WRITEBYTEMAX blocks until the deadline, then the remainder
 			try {
-				byte abyte1[] = new byte[WRITEBYTEMAX];
-				Arrays.fill(abyte1, (byte) 0);
+				byte chunk[] = new byte[WRITEBYTEMAX];
 				// Worked example: 10000 bytes gives 2 blocks of 4096 and a remainder of 1808.
 				int bag_count = nBytesToWrite / WRITEBYTEMAX;
 				int remain_count = nBytesToWrite - (bag_count * WRITEBYTEMAX);
 				int rcount = 0;
 				while (rcount < bag_count) {
-					tick = System.currentTimeMillis();
-					if (tick > totalsize) {
+					if (System.currentTimeMillis() > deadline) {
 						// On timeout the return value counts only the full blocks already written,
 						// e.g. 8192 after two blocks.
 						ncount = rcount * WRITEBYTEMAX;
@@ -372,9 +363,9 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 								"tick > totulTick");
 						return ncount;
 					}
-					System.arraycopy(abyte, rcount * WRITEBYTEMAX + m_Countsize, abyte1, 0,
+					System.arraycopy(data, rcount * WRITEBYTEMAX, chunk, 0,
 							WRITEBYTEMAX);
-					mOutputStream.write(abyte1);
+					mOutputStream.write(chunk);
 					mOutputStream.flush();
 					rcount++;
 				}
@@ -382,12 +373,12 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 				ncount = bag_count * WRITEBYTEMAX;
 				if (remain_count != 0)
 				{
-					byte abyte2[] = new byte[remain_count];
+					byte tail[] = new byte[remain_count];
 					int ibyte = 0;
 					for (ibyte = 0; ibyte < remain_count; ibyte++) {
-						abyte2[ibyte] = abyte[bag_count * WRITEBYTEMAX + ibyte];
+						tail[ibyte] = data[bag_count * WRITEBYTEMAX + ibyte];
 					}
-					mOutputStream.write(abyte2);						
+					mOutputStream.write(tail);						
 					mOutputStream.flush();
 				}
 				ncount = nBytesToWrite;
@@ -397,7 +388,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 			}
 		} else {
 			try {
-				mOutputStream.write(abyte);
+				mOutputStream.write(data);
 				mOutputStream.flush();
 			} catch (IOException e) {
 				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
@@ -424,7 +415,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 	}
 	
 	@Override
-	public int ReadBuffer(byte abyte0[], int offsize, int SizeBufferToRead,
+	public int ReadBuffer(byte buffer[], int offsize, int SizeBufferToRead,
 			int nTimeout) {
 		LogChannels.uiChannel.debug(LOG_TAG, "ReadBuffer into!");
 		if (mInputStream == null) {
@@ -434,7 +425,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 		try {
 			// A single read call fills at most SizeBufferToRead bytes from offsize on; whatever
 			// the device sends after that call returns is not collected here.
-			iSize = mInputStream.read(abyte0, offsize, SizeBufferToRead);
+			iSize = mInputStream.read(buffer, offsize, SizeBufferToRead);
 			
 			// Reading also tears the connection down, so every read ends the session; the next
 			// WriteBuffer sees the closed socket through getConnectedToPos and reopens to the
@@ -442,7 +433,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 			mSocket.shutdownInput();
 			mSocket.shutdownOutput();
 			mSocket.close();
-			LogChannels.deviceChannel.info(LOG_TAG, "read:"+bytesToHexString(abyte0, iSize));
+			LogChannels.deviceChannel.info(LOG_TAG, "read:"+bytesToHexString(buffer, iSize));
 		} catch (Exception e) {
 			LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
 			return 0;
