@@ -53,7 +53,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 	private UsbDeviceConnection connection = null;
 	private boolean request_flag = true;
 	private Intent intent;
-	private int alarmCount = 0;
+	private int requestCode = 0;
 	public UsbAccessory mAccessory;
 	public ParcelFileDescriptor mFileDescriptor;
 	public FileInputStream mInputStream;
@@ -92,9 +92,9 @@ public class POSUSBAPI extends POSInterfaceAPI {
 			return POS_SUCCESS;
 		}
 
-		// alarmCount++ gives each PendingIntent its own request code, so a later call does not
+		// requestCode++ gives each PendingIntent its own request code, so a later call does not
 		// reuse an earlier intent.
-		mPermissionIntent = PendingIntent.getBroadcast(this.mActivity, alarmCount++, new Intent(ACTION_USB_PERMISSION),
+		mPermissionIntent = PendingIntent.getBroadcast(this.mActivity, requestCode++, new Intent(ACTION_USB_PERMISSION),
 				PendingIntent.FLAG_IMMUTABLE);
 		IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 		mActivity.registerReceiver(mUsbReceiver, filter);
@@ -131,10 +131,10 @@ public class POSUSBAPI extends POSInterfaceAPI {
 				if (device.getVendorId() == 5455 || device.getVendorId() == 1008)
 					break;
 			}
-			mPermissionIntent = PendingIntent.getBroadcast(mActivity, alarmCount++,
+			mPermissionIntent = PendingIntent.getBroadcast(mActivity, requestCode++,
 					new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
 			intent = new Intent();
-			intent.setAction("com.android.example.USB_PERMISSION");
+			intent.setAction(ACTION_USB_PERMISSION);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ACTION_USB_PERMISSION);
 			filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
@@ -149,8 +149,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 	}
 
 	public static String bytesToHexString(byte[] src, int size) {
-		String ret = "";
-		StringBuilder stringBuilder = new StringBuilder("");
+		StringBuilder stringBuilder = new StringBuilder();
 		// Null or empty input returns null, and size must not exceed src.length. Example: {0x0A,
 		// 0xFF} with size 2 gives "0aff".
 		if (src == null || src.length <= 0) {
@@ -163,8 +162,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 			}
 			stringBuilder.append(hex);
 		}
-		ret = stringBuilder.toString();
-		return ret;
+		return stringBuilder.toString();
 	}
 
 	@Override
@@ -185,13 +183,12 @@ public class POSUSBAPI extends POSInterfaceAPI {
 
 			des_dev = device;
 
-			Context _Context = mActivity;
 			intent.putExtra("device", device);
 			intent.putExtra("permission", true);
-			PackageManager pm = _Context.getPackageManager();
+			PackageManager pm = mActivity.getPackageManager();
 
 			try {
-				ApplicationInfo ai = pm.getApplicationInfo(_Context.getPackageName(), 0);
+				ApplicationInfo ai = pm.getApplicationInfo(mActivity.getPackageName(), 0);
 				// Permission is granted to this app's uid directly through the usb system service,
 				// so no user dialog is waited for before openDevice.
 				IUsbManager usm = IUsbManager.Stub.asInterface(ServiceManager.getService("usb"));
@@ -203,7 +200,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 			}
 
 			// This broadcasts the intent built in the constructor, which now carries this device.
-			_Context.sendBroadcast(intent);
+			mActivity.sendBroadcast(intent);
 
 			if (des_dev != null) {
 				connection = mUsbManager.openDevice(des_dev);
@@ -233,13 +230,12 @@ public class POSUSBAPI extends POSInterfaceAPI {
 
 			des_dev = device;
 
-			Context _Context = mActivity;
 			intent.putExtra("device", device);
 			intent.putExtra("permission", true);
-			PackageManager pm = _Context.getPackageManager();
+			PackageManager pm = mActivity.getPackageManager();
 
 			try {
-				ApplicationInfo ai = pm.getApplicationInfo(_Context.getPackageName(), 0);
+				ApplicationInfo ai = pm.getApplicationInfo(mActivity.getPackageName(), 0);
 				IUsbManager usm = IUsbManager.Stub.asInterface(ServiceManager.getService("usb"));
 				usm.grantDevicePermission(device, ai.uid);
 			} catch (PackageManager.NameNotFoundException e) {
@@ -248,7 +244,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(e));
 			}
 
-			_Context.sendBroadcast(intent);
+			mActivity.sendBroadcast(intent);
 
 			if (des_dev != null) {
 				connection = mUsbManager.openDevice(des_dev);
@@ -275,10 +271,8 @@ public class POSUSBAPI extends POSInterfaceAPI {
 		}
 
 		try {
-			UsbDevice device = des_dev;
-			UsbManager mUsbManager2 = mUsbManager;
-			if (device != null && mUsbManager2 != null) {
-				connection = mUsbManager2.openDevice(device);
+			if (des_dev != null && mUsbManager != null) {
+				connection = mUsbManager.openDevice(des_dev);
 				if (connection != null) {
 					LogChannels.uiChannel.debug(LOG_TAG, "successs OpenDevice out! ");
 					return POS_SUCCESS;
@@ -317,7 +311,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 		if (device == null || !flag) {
 			return ERR_PROCESSING;
 		}
-		mPermissionIntent = PendingIntent.getBroadcast(mActivity, alarmCount++, new Intent(ACTION_USB_PERMISSION),
+		mPermissionIntent = PendingIntent.getBroadcast(mActivity, requestCode++, new Intent(ACTION_USB_PERMISSION),
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 		mActivity.registerReceiver(mUsbReceiver, filter);
@@ -360,7 +354,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 			LogChannels.uiChannel.errorWithArgs(LOG_TAG, "OpenDevice out! device:" + device + " flag:" + flag);
 			return ERR_PROCESSING;
 		}
-		mPermissionIntent = PendingIntent.getBroadcast(mActivity, alarmCount++, new Intent(ACTION_USB_PERMISSION),
+		mPermissionIntent = PendingIntent.getBroadcast(mActivity, requestCode++, new Intent(ACTION_USB_PERMISSION),
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 		mActivity.registerReceiver(mUsbReceiver, filter);
@@ -581,7 +575,6 @@ public class POSUSBAPI extends POSInterfaceAPI {
 	@Override
 	public int CloseDevice() {
 		LogChannels.uiChannel.debug(LOG_TAG, "CloseDevice into!");
-		Context thisContext = mActivity;
 		// Receivers are unregistered whether or not a connection was open. An
 		// IllegalArgumentException for a receiver that is not registered is logged and ignored.
 		if (connection != null) {
@@ -591,7 +584,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 		}
 		for (BroadcastReceiver receiver : new BroadcastReceiver[] {mUsbReceiver, mUsbPermissionReceiver}) {
 			try {
-				thisContext.unregisterReceiver(receiver);
+				mActivity.unregisterReceiver(receiver);
 			} catch (IllegalArgumentException exception) {
 				LogChannels.uiChannel.errorWithArgs(LOG_TAG, String.valueOf(exception));
 			}
@@ -608,7 +601,7 @@ public class POSUSBAPI extends POSInterfaceAPI {
 			if (ACTION_USB_PERMISSION.equals(action)) {
 				// This lock is on the receiver object itself, not on the enclosing POSUSBAPI.
 				synchronized (this) {
-					device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 						if (device != null) {
 						}
