@@ -8,7 +8,6 @@ import android_serialport_api.SerialPort;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
 
 /**
  * Serial-port implementation of POSInterfaceAPI; every method reports failure through its return
@@ -92,13 +91,11 @@ public class POSSerialAPI extends POSInterfaceAPI
 	    		 return 0;
 	    	 }
 	    	 size_writen=0;
-	    	 long dateSnd_start = System.currentTimeMillis();
 	    	 // The deadline is only checked between 4096-byte chunks, so a single write may run
 	    	 // past it.
-	    	 long dateOut=dateSnd_start+timeout;
+	    	 long dateOut=System.currentTimeMillis()+timeout;
 	    	 byte[] dataBuffer	=new byte[nBytesToWrite];
 	    	 
-	    	 Arrays.fill(dataBuffer, (byte) 0);
 	    	 // Checked after offset is known to be non-negative, so offset plus the count must fit
 	    	 // in the caller's array.
 	    	 if((offset+nBytesToWrite) > buffer.length)
@@ -113,7 +110,6 @@ public class POSSerialAPI extends POSInterfaceAPI
 	    	 if(nBytesToWrite>WRITEBYTEMAX)
 	    	 {
 	    		 byte[] writebuffer	=new byte[WRITEBYTEMAX];
-	    		 Arrays.fill(writebuffer, (byte) 0);
 	    		 int countnum = nBytesToWrite / WRITEBYTEMAX;
 	    		 int countnenum = nBytesToWrite % WRITEBYTEMAX; 
 	    		 for (int i = 0; i < countnum; i++) 
@@ -190,7 +186,7 @@ public class POSSerialAPI extends POSInterfaceAPI
 	    {
 			 LogChannels.uiChannel.debug(TAG,"ReadBuffer into!");
 			 int recive_length = 1000;
-			 POSSerialAPI.ReadInput thread1= reader != null ? reader : new ReadInput();
+			 ReadInput thread1= reader != null ? reader : new ReadInput();
 	    	 if(mSerialport == null 
 	    			|| buffer == null
 	    			|| offset < 0
@@ -205,7 +201,7 @@ public class POSSerialAPI extends POSInterfaceAPI
 	    	 // ThreadFlg is set by a ReadInput while it sits in its blocking read, so a new reader
 	    	 // is started only when none is active; a reader left by a timed-out call is waited on
 	    	 // again instead.
-	    	 if(ThreadFlg==false)
+	    	 if(!ThreadFlg)
 	    	 {
 					if(thread1!=reader)
 						thread1.start();
@@ -214,7 +210,7 @@ public class POSSerialAPI extends POSInterfaceAPI
 					long dateOut=System.currentTimeMillis()+timeout;
 					while(true)
 					{
-						if(thread1.isread()==true)
+						if(thread1.isread())
 						{
 							break;
 						}
@@ -227,7 +223,7 @@ public class POSSerialAPI extends POSInterfaceAPI
 					
 					// After a timeout, the started thread keeps blocking on the port and is kept in
 					// reader, so the next call returns the bytes it reads.
-					if(thread1.isread()==true)
+					if(thread1.isread())
 					{
 						reader=null;
 						recive_length=thread1.getlen();
