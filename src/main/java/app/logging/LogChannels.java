@@ -2,11 +2,6 @@ package app.logging;
 
 //Holds all log channels used in program
 public class LogChannels {
-    /**
-     * Overwritten by every createChannel call, so after class init it refers to the mdb channel;
-     * nothing here reads it.
-     */
-    private static Slf4jLogger lastChannel;
     public static final AppLogger uiChannel = createChannel("ui_log");
     public static final AppLogger deviceChannel = createChannel("device_log");
     public static final AppLogger peripReaderChannel = createChannel("peripDeviceReader");
@@ -20,8 +15,8 @@ public class LogChannels {
      * same SLF4J logger.
      */
     public static AppLogger createChannel(String channelName) {
-        lastChannel = new Slf4jLogger();
-        lastChannel.init(channelName);
-        return lastChannel;
+        Slf4jLogger channel = new Slf4jLogger();
+        channel.init(channelName);
+        return channel;
     }
 }
