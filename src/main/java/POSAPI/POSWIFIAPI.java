@@ -299,8 +299,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 			if (mSocket != null) mSocket.close();
 		} catch (IOException e) {
 			result = ERR_PROCESSING;
-			LogChannels.uiChannel.errorWithArgs(LOG_TAG, new String(
-					"wifi disconnect Io Error!"));
+			LogChannels.uiChannel.errorWithArgs(LOG_TAG, "wifi disconnect Io Error!");
 		}
 		LogChannels.uiChannel.debug(LOG_TAG, "CloseDevice out! ");
 		return result;
@@ -311,7 +310,6 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 			int nTimeout) {
 
 		int ncount = 0;
-		long deadline = 0;
 		
 		LogChannels.uiChannel.debug(LOG_TAG, "WriteBuffer into! ");
 		// Logs the whole caller array in hex, not just the range being written.
@@ -335,7 +333,7 @@ public class POSWIFIAPI extends POSInterfaceAPI {
 		
 		// Absolute deadline in milliseconds; it is only checked before each full block, so the
 		// remainder write and a single short write are never cut off by it.
-		deadline = System.currentTimeMillis() + nTimeout;
+		long deadline = System.currentTimeMillis() + nTimeout;
 		byte data[] = new byte[nBytesToWrite];
 		// Checked before the copy so arraycopy never runs past the end of buffer.
 		if ((offsize + nBytesToWrite) > buffer.length) {
